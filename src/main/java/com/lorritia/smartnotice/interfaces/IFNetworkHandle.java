@@ -1,0 +1,6 @@
+package com.lorritia.smartnotice.interfaces;
+
+public interface IFNetworkHandle {
+    void networkConnect();
+    void networkConnect(String jobId);
+}

@@ -1,0 +1,5 @@
+package com.lorritia.smartnotice.interfaces;
+
+public interface IFSendEventData {
+    void sendName(String name);
+}
