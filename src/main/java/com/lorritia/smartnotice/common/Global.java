@@ -45,7 +45,7 @@ public class Global {
     /******************************************/
     /***  SERVER URL ******/
     /******************************************/
-    public static String SMART_NOTICE_URL   = "https://smartnotice.example/smartnotice/";
+    public static String SMART_NOTICE_URL   = System.getProperty("smartnotice.url", "https://smartnotice.example/smartnotice/");
     /******************************************/
 
     /******************************************/

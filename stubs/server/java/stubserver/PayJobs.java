@@ -1,0 +1,9 @@
+package stubserver;
+
+import java.util.Map;
+
+class PayJobs {
+
+	static void register(Map<String, Server.Job> jobs) {
+	}
+}
