@@ -72,6 +72,10 @@ public class NoticeJobs {
 		for (String key : new String[] {"article_id", "article_type", "title", "contents", "reg_date", "disp_date", "image_name", "file_name"}) {
 			row.put(key, Data.str(notice, key));
 		}
+		// the academy types (4, 5) are dated by day: yyyyMMdd
+		if ("4".equals(row.get("article_type")) || "5".equals(row.get("article_type"))) {
+			row.put("reg_date", Data.str(notice, "reg_date").substring(0, 8));
+		}
 		row.put("comment_count", String.valueOf(Data.array(notice, "comments").size()));
 		row.put("image_url", data.url(Data.str(notice, "image")));
 		row.put("image_url_t", data.url(Data.str(notice, "image_t")));
