@@ -1,0 +1,92 @@
+package com.lorritia.smartnotice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorritia.smartnotice.common.Global;
+
+import org.json.simple.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The start and the home notice list (sn3011): first page, next pages, pull-to-refresh, server failures. */
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void startReachesHomeListWithServerNotices() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Screens.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        Activity main = Screens.startNext(splash);
+        assertTrue(main instanceof MainActivity);
+
+        ListView list = (ListView) main.findViewById(R.id.animListView);
+        assertTrue(Screens.waitUntil(() -> rows(list) == 10));
+        JSONObject first = (JSONObject) list.getAdapter().getItem(0);
+        assertTrue(Screens.describe(main).contains(first.get("contents").toString()));
+    }
+
+    @Test
+    public void nextPagesUntilTheEndThenPullToRefresh() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.animListView);
+        assertTrue(Screens.waitUntil(() -> rows(list) == 10));
+
+        list.setSelection(rows(list));
+        assertTrue(Screens.waitUntil(() -> rows(list) > 10));
+        JSONObject last = (JSONObject) list.getAdapter().getItem(rows(list) - 1);
+        list.setSelection(rows(list));
+        // the page after the last is empty: the end footer shows and nothing is added
+        assertTrue(Screens.waitUntil(() -> ReflectionHelpers.<View>getField(main, "_EndView").getVisibility() == View.VISIBLE));
+        assertEquals(last, list.getAdapter().getItem(rows(list) - 1));
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(Screens.waitUntil(() -> rows(list) == 10 && !ReflectionHelpers.<Boolean>getField(main, "_isEnd")));
+    }
+
+    @Test
+    public void serverFailureAndNetworkFailureShowTheCodesDialogs() {
+        String url = Global.SMART_NOTICE_URL;
+        try {
+            // the server answers 404 for a job it doesn't know
+            Global.SMART_NOTICE_URL = url + "missing/";
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(Screens.waitUntil(() -> shown(main, "server_fail_dialog")));
+
+            // nothing listens there
+            Global.SMART_NOTICE_URL = "http://127.0.0.1:9/smartnotice/";
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(Screens.waitUntil(() -> shown(offline, "network_fail_dialog")));
+        } finally {
+            Global.SMART_NOTICE_URL = url;
+        }
+    }
+
+    private static boolean shown(MainActivity activity, String tag) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded();
+    }
+}
