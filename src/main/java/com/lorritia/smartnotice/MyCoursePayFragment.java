@@ -851,7 +851,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 		_tv_point_amt.setText(CommonUtil.formatDecimal(_point_amt) + "P");
 		_tv_usable_point.setText(CommonUtil.formatDecimal(_point_usable_amt) + "P");
 		_tv_unpaid_amount.setText(CommonUtil.formatDecimal(_unpaid_amt) +"원");
-		_tv_all_payment_amount.setText(CommonUtil.formatDecimal(_unpaid_amt) +"원");
+		_tv_all_payment_amount.setText(CommonUtil.formatDecimal(String.valueOf(total)) +"원");
 		return int_point;
 	}
 	

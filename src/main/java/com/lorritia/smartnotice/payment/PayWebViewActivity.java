@@ -201,6 +201,7 @@ public class PayWebViewActivity extends Activity {
 
     private class SNJavaScriptInterface {
 
+        @android.webkit.JavascriptInterface
         public void callAndroid(String resultJson) {
             // Bridge calls arrive on a WebView background thread, so the origin is read from the
             // volatile _pageUrl that onPageStarted writes. Pages on any other origin, including
@@ -222,6 +223,7 @@ public class PayWebViewActivity extends Activity {
             });
         }
 
+        @android.webkit.JavascriptInterface
         public void callError(String result_code, String result_message) {
             LogUtil.d(Global.TAG, "callError result_code=" + result_code + ", result_message=" + result_message);
             if (!isSignOrigin(_pageUrl)) {

@@ -47,7 +47,6 @@ import com.lorritia.smartnotice.view.ResizableImageView;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class RegisterFragmentActivity extends FragmentActivity implements View.OnClickListener{
 	
@@ -421,11 +420,10 @@ public class RegisterFragmentActivity extends FragmentActivity implements View.O
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result is forwarded only to the fragment for the visible page. This relies on the
-		// fragment manager's list index matching the pager position.
+		// The result is forwarded only to the fragment for the visible page, as the pager adapter
+		// holds it.
 		int itemId = mViewPager.getCurrentItem();
-		List<Fragment> list = getSupportFragmentManager().getFragments();
-		Fragment currentFragment = list.get(itemId);
+		Fragment currentFragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, itemId);
 		currentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 	

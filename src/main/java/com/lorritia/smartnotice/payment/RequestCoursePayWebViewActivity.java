@@ -131,6 +131,7 @@ public class RequestCoursePayWebViewActivity extends Activity {
 	}
 
 	private class SNJavaScriptInterface {
+		@android.webkit.JavascriptInterface
 		public void callAndroid(final String obj)
 		{
 			if(obj != null) {
@@ -146,6 +147,7 @@ public class RequestCoursePayWebViewActivity extends Activity {
 			});
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void callError(final String result_code, final String result_message)
 		{
 			if(result_code != null && result_message != null) {
