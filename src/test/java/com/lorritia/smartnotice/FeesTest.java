@@ -3,6 +3,7 @@ package com.lorritia.smartnotice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorritia.smartnotice.PayHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lorritia.smartnotice.common.Global;
@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +42,7 @@ public class FeesTest {
 
     /** The My screen as the drawer opens it: MyBridgeActivity checks the login (sn4001), then MyFragmentActivity. */
     static Activity openMy() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyBridgeActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBridgeActivity.class);
         intent.putExtra(Global.LEFT_MENU_INDEX, 0);
         Activity bridge = Robolectric.buildActivity(MyBridgeActivity.class, intent).setup().get();
         assertTrue(Screens.waitUntil(() -> shadowOf(bridge).peekNextStartedActivity() != null));
@@ -55,10 +56,6 @@ public class FeesTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Chooses the learner and the academy in the two spinners, as the user does. */

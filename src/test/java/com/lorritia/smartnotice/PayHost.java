@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -61,6 +63,10 @@ public final class PayHost {
         public static boolean checkRootingDevice() {
             return false;
         }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A copy of a list of the server replacement's data as it stands now (e.g. "applications", "sms"). */

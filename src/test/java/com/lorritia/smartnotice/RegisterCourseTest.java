@@ -3,6 +3,7 @@ package com.lorritia.smartnotice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorritia.smartnotice.PayHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,10 +50,6 @@ public class RegisterCourseTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterFragmentActivity.class);
         intent.putExtra(Global.LEFT_MENU_INDEX, page);
         return Robolectric.buildActivity(RegisterFragmentActivity.class, intent).setup().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void type(View root, int id, String text) {
