@@ -639,11 +639,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         } else if(id == R.id.ll_setting){
             _drawerLayout.closeDrawers();
-            // 결과는 onActivityResult에서 받아 화면 리프레시
+            // 인증 해제 후 화면 리프레시는 onResume에서
             Intent settingIntent = new Intent(getApplicationContext(), SettingActivity.class);
             settingIntent.putExtra("notice", "notice");
-            // Request code 2815 is matched in onActivityResult, which refreshes the list when
-            // settings return OK.
+            // Request code 2815 is matched in onActivityResult; the refresh after an auth release
+            // comes from the USER_AUTH_RELEASE flag in onResume.
             startActivityForResult(settingIntent, 2815);
         } else if(id == R.id.btn_banner){
             _drawerLayout.closeDrawers();
@@ -860,8 +860,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 	break;
 
-                case 2815 :// 설정 화면에서 돌아오면 리프레쉬
-                    networkConnect(Global.LIST_TYPE_REFRESH);
+                case 2815 :// 설정 화면의 인증 해제는 USER_AUTH_RELEASE로 onResume에서 리프레쉬
                     break;
             }
 

@@ -182,6 +182,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 		_networkHandle = this;
 		_sendEventData = this;
 		_activity = this;
+		initImageLoader();
 		_title_text = "";
 		_contents_text = "";
 		_selectFriendName = "";

@@ -224,7 +224,7 @@ public class GCMIntentService extends IntentService {
 
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-        return "com.lorritia.smartnotice".equals(taskInfo.get(0).topActivity.getPackageName());
+        return !taskInfo.isEmpty() && "com.lorritia.smartnotice".equals(taskInfo.get(0).topActivity.getPackageName());
 
     }
 
@@ -315,7 +315,7 @@ public class GCMIntentService extends IntentService {
             }
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiId == 8220 ? Global.REQUEST_CODE_NOTICE : Global.REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification.Builder mBuilder = new Notification.Builder(this.getApplicationContext());
 
@@ -369,7 +369,7 @@ public class GCMIntentService extends IntentService {
             }
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiId == 8220 ? Global.REQUEST_CODE_NOTICE : Global.REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext());
 

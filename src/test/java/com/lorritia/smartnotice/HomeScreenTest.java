@@ -1,0 +1,240 @@
+package com.lorritia.smartnotice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.lorritia.smartnotice.common.Global;
+import com.lorritia.smartnotice.net.HttpUtil;
+import com.lorritia.smartnotice.payment.RegisterFragmentActivity;
+import com.lorritia.smartnotice.util.BitmapRoundDrawable;
+import com.lorritia.smartnotice.util.PrefUtil;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The home screen's buttons and drawer, and the settings screen, from the app's start. */
+@RunWith(AppTestRunner.class)
+public class HomeScreenTest {
+
+    private Application app;
+    private PrefUtil pref;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        pref = freshStart(app);
+    }
+
+    /** The server up, the app's prefs empty (PrefUtil keeps one instance per run), the phone permission granted. */
+    static PrefUtil freshStart(Application app) {
+        TestServer.start();
+        PrefUtil pref = PrefUtil.getInstance(app);
+        pref._sharedPref.edit().clear().commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return pref;
+    }
+
+    /** Lets the app's AsyncTasks finish and runs what they posted. */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject call(String jobId, Application app, String... fields) throws Exception {
+        JSONObject send = new JSONObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            send.put(fields[i], fields[i + 1]);
+        }
+        return (JSONObject) new JSONParser().parse(HttpUtil.connection(jobId, send, app));
+    }
+
+    /** A student logged in by the auth flow (sn4011), with what AuthPhoneActivity stores. */
+    private JSONObject login(String name, String tel) throws Exception {
+        JSONObject answer = call("sn4011", app, "recipient_id", "", "name", name, "tel_number", tel);
+        pref.setStringPref(Global.USER_TYPE, Global.USER_TYPE_STU);
+        pref.setStringPref(Global.USER_NAME, name);
+        pref.setStringPref(Global.USER_JOB, (String) ((JSONObject) ((JSONArray) answer.get("list")).get(0)).get("acad_name"));
+        pref.setBoolPref(Global.IS_AUTH_NOTICE, false);
+        pref.setStringPref(Global.IS_AUTH, "Y");
+        pref.setStringPref(Global.RECIPIENT_ID, (String) answer.get("recipient_id"));
+        pref.setStringPref(Global.LOGIN_TOKE, (String) answer.get("login_token"));
+        pref.setStringPref(Global.SECURE_TOKEN, (String) answer.get("secure_token"));
+        pref.setStringPref(Global.USER_IMAGE, (String) ((JSONObject) answer.get("user_info")).get("photo_url"));
+        return answer;
+    }
+
+    /** Launcher → SplashActivity → MainActivity with its list loaded. */
+    private static ActivityController<MainActivity> home() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Screens.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ListView list = (ListView) main.get().findViewById(R.id.animListView);
+        assertTrue("no home list", Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        settle();
+        return main;
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Activity open(Intent intent, Class<? extends Activity> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String message() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreensAndBackAsksToExit() throws Exception {
+        MainActivity main = home().get();
+        assertEquals("com.lorritia.smartnotice.auth.AuthDialogActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(Screens.describe(open(click(main, R.id.btn_notice), NoticeFragmentActivity.class)).contains("[전체]공지사항"));
+        assertTrue(Screens.describe(open(click(main, R.id.btn_introduce), IntroduceFragmentActivity.class)).contains("최상위 과정 소개"));
+        Intent register = click(main, R.id.btn_signup);
+        assertEquals(0, register.getIntExtra(Global.LEFT_MENU_INDEX, -1));
+        assertTrue(Screens.describe(open(register, RegisterFragmentActivity.class)).contains("수강 신청"));
+
+        // not authenticated (the start stored IS_AUTH=N): My asks for it first
+        assertNull(click(main, R.id.btn_my));
+        assertEquals(main.getString(R.string.question_auth), message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("com.lorritia.smartnotice.auth.AuthAgreeActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog exit = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertEquals(main.getString(R.string.app_exit_msg), shadowOf(exit).getTitle().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerShowsTheMemberAndOpensItsMenus() throws Exception {
+        login("김민준", "010-1111-2222");
+        MainActivity main = home().get();
+        assertEquals("김민준", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("강남본원", ((TextView) main.findViewById(R.id.tv_user_area)).getText().toString());
+        ImageView avatar = (ImageView) main.findViewById(R.id.img_user_avatar);
+        assertTrue(Screens.waitUntil(() -> avatar.getDrawable() instanceof BitmapRoundDrawable));
+
+        Intent header = click(main, R.id.rl_user_area);
+        assertEquals(5, header.getIntExtra(Global.LEFT_MENU_INDEX, -1));
+        Activity bridge = open(header, MyBridgeActivity.class);
+        assertTrue(Screens.waitUntil(() -> shadowOf(bridge).peekNextStartedActivity() != null));
+        assertTrue(Screens.describe(Screens.startNext(bridge)).contains("학생 번호 : S24001"));
+
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.left_expan_listview);
+        Object[][] children = {{0, 2, NoticeFragmentActivity.class}, {1, 3, MyBridgeActivity.class},
+                {2, 1, RegisterFragmentActivity.class}, {3, 1, IntroduceFragmentActivity.class}};
+        for (Object[] c : children) {
+            menu.expandGroup((Integer) c[0]);
+            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild((Integer) c[0], (Integer) c[1])), 0);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) c[2]).getName(), next.getComponent().getClassName());
+            assertEquals(c[1], next.getIntExtra(Global.LEFT_MENU_INDEX, -1));
+        }
+
+        // the banner of sn1001, in the drawer of every host
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rr_banner_layout).getVisibility());
+        String link = pref.getStringPref(Global.BANNER_LINK_URL);
+        assertTrue(link.endsWith("/files/banner.html"));
+        Class<?>[] hosts = {MainActivity.class, NoticeFragmentActivity.class, MyFragmentActivity.class, RegisterFragmentActivity.class, IntroduceFragmentActivity.class};
+        for (Class<?> host : hosts) {
+            Activity screen = host == MainActivity.class ? main : open(new Intent(app, host), (Class<? extends Activity>) host);
+            assertEquals(Intent.ACTION_VIEW, click(screen, R.id.btn_banner).getAction());
+            assertEquals(SettingActivity.class.getName(), click(screen, R.id.ll_setting).getComponent().getClassName());
+        }
+
+        // the server ended the login meanwhile: My's login check answers 4001 and the app logs out
+        call("sn4015", app);
+        Activity stale = open(click(main, R.id.btn_left_my), MyBridgeActivity.class);
+        assertTrue(Screens.waitUntil(stale::isFinishing));
+        assertEquals("로그인 정보가 만료되었습니다. 다시 인증해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("N", pref.getStringPref(Global.IS_AUTH));
+        assertNull(shadowOf(stale).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsSwitchPushAndReleaseTheMembership() throws Exception {
+        JSONObject member = login("이서연", "010-3333-4444");
+        ActivityController<MainActivity> controller = home();
+        MainActivity main = controller.get();
+        ListView list = (ListView) main.findViewById(R.id.animListView);
+        int rows = list.getAdapter().getCount();
+        Intent setting = click(main, R.id.ll_setting);
+        SettingActivity settings = (SettingActivity) open(setting, SettingActivity.class);
+        TextView version = (TextView) settings.findViewById(R.id.tv_update);
+        assertTrue(Screens.waitUntil(() -> version.getText().toString().equals("1.0")));
+
+        Switch push = (Switch) settings.findViewById(R.id.switch_push);
+        Switch reply = (Switch) settings.findViewById(R.id.switch_reply_push);
+        assertTrue(push.isChecked() && reply.isChecked());
+        push.performClick();
+        assertFalse(pref.getBoolPref(Global.IS_PUSH) || pref.getBoolPref(Global.IS_REPLY_PUSH) || reply.isEnabled());
+        push.performClick();
+        assertTrue(pref.getBoolPref(Global.IS_PUSH) && pref.getBoolPref(Global.IS_REPLY_PUSH));
+
+        assertTrue(Screens.describe(open(click(settings, R.id.rl_private_raw), PolicyActivity.class)).contains("개인정보 취급방침"));
+
+        assertNull(click(settings, R.id.ll_auth_release));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Screens.waitUntil(() -> pref.getStringPref(Global.IS_AUTH).equals("N")));
+        String recipientId = pref.getStringPref(Global.RECIPIENT_ID);
+        assertFalse(recipientId.isEmpty() || recipientId.equals(member.get("recipient_id")));
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_auth_release).getVisibility());
+        assertEquals("4001", call("sn4001", app, "recipient_id", (String) member.get("recipient_id"),
+                "login_token", (String) member.get("login_token")).get("result_code"));
+
+        // back on the home screen: the list is loaded again, once
+        controller.pause();
+        settings.finish();
+        shadowOf(main).receiveResult(setting, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        controller.resume();
+        settle();
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+}
