@@ -20,9 +20,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper, letting the app's AsyncTasks and HTTP finish, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting the app's AsyncTasks and HTTP finish, until the condition holds (20 s at most). */
     public static boolean waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

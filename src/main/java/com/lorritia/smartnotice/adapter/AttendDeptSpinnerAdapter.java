@@ -1,11 +1,6 @@
 package com.lorritia.smartnotice.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.lorritia.smartnotice.bean.Dept;
 
@@ -14,54 +9,14 @@ import java.util.ArrayList;
 /**
  * Spinner adapter over the teacher's departments. Each item shows dept_fnm; getItem returns the Dept.
  */
-public class AttendDeptSpinnerAdapter extends BaseAdapter {
-	private Activity _activity;
-	private ArrayList<Dept> _arrList;
+public class AttendDeptSpinnerAdapter extends SimpleSpinnerAdapter<Dept> {
 	
 	public AttendDeptSpinnerAdapter(Activity activity, ArrayList<Dept> arrList) {
-		_activity = activity;
-		_arrList = arrList;
+		super(activity, arrList);
 	}
 	
 	@Override
-	public int getCount() {
-		return _arrList.size();
+	protected String getText(Dept dept) {
+		return dept.dept_fnm;
 	}
-
-	@Override
-	public Object getItem(int index) {
-		return _arrList.get(index);
-	}
-
-	@Override
-	public long getItemId(int index) {
-		return index;
-	}
-	
-	@Override
-	public View getView(int index, View view, ViewGroup parent) {
-	    ViewHolder holder;
-	    View v = view;
-	    
-	    if (v == null) {
-	        holder = new ViewHolder();
-	    	v = LayoutInflater.from(_activity).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
-	    	
-	    	holder.tv = (TextView)v.findViewById(android.R.id.text1);
-	        
-	        v.setTag(holder);
-	    }else{
-	    	holder = (ViewHolder)v.getTag();
-	    }
-
-	    Dept dept = (Dept)getItem(index);
-	    holder.tv.setText(dept.dept_fnm);
-
-	    return v;
-	}
-	
-	private class ViewHolder {
-		TextView tv;
-	}
-
 }

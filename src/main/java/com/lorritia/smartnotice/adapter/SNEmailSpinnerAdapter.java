@@ -1,11 +1,6 @@
 package com.lorritia.smartnotice.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.lorritia.smartnotice.bean.EmailDomain;
 
@@ -15,54 +10,14 @@ import java.util.ArrayList;
  * Spinner adapter over e-mail domains. Each item shows domain_nm; getItem returns the
  * EmailDomain.
  */
-public class SNEmailSpinnerAdapter extends BaseAdapter {
-	private Activity _activity;
-	private ArrayList<EmailDomain> _arrList;
+public class SNEmailSpinnerAdapter extends SimpleSpinnerAdapter<EmailDomain> {
 	
 	public SNEmailSpinnerAdapter(Activity activity, ArrayList<EmailDomain> arrList) {
-		_activity = activity;
-		_arrList = arrList;
+		super(activity, arrList);
 	}
 	
 	@Override
-	public int getCount() {
-		return _arrList.size();
+	protected String getText(EmailDomain domain) {
+		return domain.domain_nm;
 	}
-
-	@Override
-	public Object getItem(int index) {
-		return _arrList.get(index);
-	}
-
-	@Override
-	public long getItemId(int index) {
-		return index;
-	}
-	
-	@Override
-	public View getView(int index, View view, ViewGroup parent) {
-	    ViewHolder holder;
-	    View v = view;
-	    
-	    if (v == null) {
-	        holder = new ViewHolder();
-	    	v = LayoutInflater.from(_activity).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
-	    	
-	    	holder.tv = (TextView)v.findViewById(android.R.id.text1);
-	        
-	        v.setTag(holder);
-	    }else{
-	    	holder = (ViewHolder)v.getTag();
-	    }
-
-	    EmailDomain domain = (EmailDomain)getItem(index);
-	    holder.tv.setText(domain.domain_nm);
-
-	    return v;
-	}
-	
-	private class ViewHolder {
-		TextView tv;
-	}
-
 }
