@@ -310,7 +310,7 @@ public class MyJobs {
 		return null;
 	}
 
-	/** sn5044: the students of a period's class on absn_dt, each with the mark saved for it ("" when none). */
+	/** sn5044: the students of a period's class on absn_dt, each with the mark saved for it (status "00", the app's "선택", when none). */
 	static Object students(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
@@ -340,7 +340,7 @@ public class MyJobs {
 					row.put("class_cd", classCd);
 					row.put("class_nm", Data.str(period, "class_nm"));
 					row.put("cors_cd", Data.str(period, "cors_cd"));
-					row.put("attend_absn_div_cd", Data.str(mark, "attend_absn_div_cd"));
+					row.put("attend_absn_div_cd", mark == null ? "00" : Data.str(mark, "attend_absn_div_cd"));
 					row.put("attend_absn_detail_div_cd", Data.str(mark, "attend_absn_detail_div_cd"));
 					row.put("absn_rsn", Data.str(mark, "rsn"));
 					list.add(row);
