@@ -166,6 +166,8 @@ public class NoticeJobs {
 		comment.put("comment_id", nextId("C", ids));
 		comment.put("member", Data.str(member, "id"));
 		comment.put("text", text);
+		// the replies it answers ([{"comment_id": ...}]), kept for the reply push
+		comment.put("tags", req.body.get("tag_comment_list"));
 		comment.put("reg_date", Data.date(0, "yyyyMMddHHmmss"));
 		JSONArray comments = Data.array(notice, "comments");
 		comments.add(comment);

@@ -52,6 +52,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 	private LinearLayout _linear;
 	private ListView _listview;
 	private SwipeRefreshLayout _swipeRefreshLayout;
+	private SwipeRefreshLayout.OnRefreshListener _refreshListener;
 	private boolean _isRefresh;
 	private boolean _isLoading;
 	private boolean _isEnd;
@@ -130,8 +131,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 						getResources().getColor(android.R.color.holo_green_light),
 						getResources().getColor(android.R.color.holo_orange_light),
 						getResources().getColor(android.R.color.holo_red_light));
-			this._swipeRefreshLayout
-					.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			this._refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
 						@Override
 						public void onRefresh() {
@@ -147,7 +147,9 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 
 							networkConnect(Global.LIST_TYPE_REFRESH);
 						}
-					});
+					};
+			// The tabs share one SwipeRefreshLayout: the tab shown takes the pull (setUserVisibleHint).
+			if (getUserVisibleHint()) _swipeRefreshLayout.setOnRefreshListener(_refreshListener);
 
 			this._listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -246,6 +248,13 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 		this._asyncNotice = new ASyncTaskNotice();
 		this._asyncNotice.execute(Global.NOTICE_JOB_ID, "next", _min_disp,
 				_max_disp, _article_type);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && _refreshListener != null)
+			_swipeRefreshLayout.setOnRefreshListener(_refreshListener);
 	}
 
 	@Override

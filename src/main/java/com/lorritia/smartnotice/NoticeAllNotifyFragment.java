@@ -64,6 +64,7 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 	
 	private LinearLayout _linear;
 	private SwipeRefreshLayout _swipeRefreshLayout;
+	private SwipeRefreshLayout.OnRefreshListener _refreshListener;
 	
 	private SpeedScrollListener _speedScrollListener;
 	
@@ -141,7 +142,7 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
             			getResources().getColor(android.R.color.holo_red_light));
             }
             
-            _swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            _refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
     			
     			@Override
     			public void onRefresh() {
@@ -156,7 +157,9 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
     				
     				networkConnect(Global.LIST_TYPE_REFRESH);
     			}
-    		});
+    		};
+            // The tabs share one SwipeRefreshLayout: the tab shown takes the pull (setUserVisibleHint).
+            if (getUserVisibleHint()) _swipeRefreshLayout.setOnRefreshListener(_refreshListener);
             
             _listview.setOnScrollListener(new AbsListView.OnScrollListener() {
     			
@@ -226,6 +229,13 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 	}
 
 	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && _refreshListener != null)
+			_swipeRefreshLayout.setOnRefreshListener(_refreshListener);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
@@ -236,6 +246,12 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 			LogUtil.d(Global.TAG, "onActivityResult RESULT_OK");
 			// 2814: returned from the comment screen, 2815: returned after a user type change
 			if (requestCode == 2814) {
+				// A deleted notice leaves the list: reload it, as NoticeAllFragment does.
+				if (data.getBooleanExtra("isDelete", false)) {
+					PrefUtil.getInstance(getActivity().getApplicationContext()).setStringPref(Global.IS_NOTICE_DELETE, "Y");
+					networkConnect(Global.LIST_TYPE_REFRESH);
+					return;
+				}
 				String comment_count = data.getStringExtra("comment_count");
 				int position = data.getIntExtra("position", 0);
 				

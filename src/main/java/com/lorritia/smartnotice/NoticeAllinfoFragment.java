@@ -57,6 +57,7 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
     private View _EndView;
     private ProgressDialog _progressDialog;
     private SwipeRefreshLayout _swipeRefreshLayout;
+    private SwipeRefreshLayout.OnRefreshListener _refreshListener;
 	private SpeedScrollListener _speedScrollListener;
 	private IFNetworkHandle _networkHandle;
 	private NoticeActionBarActivity _activity;
@@ -125,7 +126,7 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 						getResources().getColor(android.R.color.holo_orange_light),
 						getResources().getColor(android.R.color.holo_red_light));
 			}
-        	_swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        	_refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
     			@Override
     			public void onRefresh() {
     				// The swipe spinner always hides after 1000 ms; the progress dialog shows the
@@ -137,7 +138,9 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
     				}, 1000);
     				networkConnect(Global.LIST_TYPE_REFRESH);
     			}
-    		});
+    		};
+        	// The tabs share one SwipeRefreshLayout: the tab shown takes the pull (setUserVisibleHint).
+        	if (getUserVisibleHint()) _swipeRefreshLayout.setOnRefreshListener(_refreshListener);
         	
         	
         	_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -210,6 +213,13 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 	}
 	
 	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && _refreshListener != null)
+			_swipeRefreshLayout.setOnRefreshListener(_refreshListener);
+	}
+
+	@Override
 	public void onResume(){
 		super.onResume();
 	}
@@ -222,6 +232,12 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 			// Writes the returned comment_count into the row at "position", which defaults to 0
 			// when missing. An index past the end is only logged.
 			if (requestCode == 2814) {
+				// A deleted notice leaves the list: reload it, as NoticeAllFragment does.
+				if (data.getBooleanExtra("isDelete", false)) {
+					PrefUtil.getInstance(getActivity().getApplicationContext()).setStringPref(Global.IS_NOTICE_DELETE, "Y");
+					networkConnect(Global.LIST_TYPE_REFRESH);
+					return;
+				}
 				String comment_count = data.getStringExtra("comment_count");
 				int position = data.getIntExtra("position", 0);
 				if (_jsonArr != null && _jsonArr.size() > 0) {

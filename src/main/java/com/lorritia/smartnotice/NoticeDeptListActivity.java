@@ -186,6 +186,7 @@ public class NoticeDeptListActivity extends FragmentActivity implements View.OnC
     public void selectDept(String deptCd, String deptFnm) {
         LogUtil.d(Global.TAG, "select deptCd: " + deptCd);
         LogUtil.i(Global.TAG, "select deptFnm: " + deptFnm);
+        if (_arrDeptCd.contains(deptCd)) return;
         _arrDeptCd.add(deptCd);
         _arrDeptFnm.add(deptFnm);
     }
@@ -265,10 +266,9 @@ public class NoticeDeptListActivity extends FragmentActivity implements View.OnC
             if (result != null && !result.equals("")) {
                 try {
                     JSONParser parser = new JSONParser();
-                    // The text is parsed before it is compared with SERVER_FAIL and NETWORK_FAIL.
-                    // Those markers reach their branches only if they parse as a JSON object;
-                    // otherwise the ParseException handler swallows them.
-                    JSONObject obj = (JSONObject) parser.parse(result);
+                    // The SERVER_FAIL and NETWORK_FAIL markers are not JSON: they are not parsed.
+                    boolean fail = result.equals(Global.SERVER_FAIL) || result.equals(Global.NETWORK_FAIL);
+                    JSONObject obj = fail ? new JSONObject() : (JSONObject) parser.parse(result);
                     JSONArray jsonArr = (JSONArray) obj.get("list");
                     if (result.equals(Global.SERVER_FAIL)) {
                         new DialogActivity(98).show(getSupportFragmentManager(), "server_fail_dialog");

@@ -579,13 +579,9 @@ public class NoticeFragmentActivity extends FragmentActivity implements View.OnC
 			if(resultCode == Activity.RESULT_OK){
 				if(requestCode == 2814){
 					int itemId = mViewPager.getCurrentItem();
-					//현재 FRAGMENT MANAGER에 ADD되 있는 프레그먼트들을 가져옴, 현재 보여지는 부분으 프레그먼트가 Update한다.
-					List<Fragment> list = getSupportFragmentManager().getFragments();
-					
-					// Guards the index against the size of the fragment manager's list before
-					// forwarding the 2814 result to that fragment.
-					if (itemId != -1 && itemId <= list.size() - 1) {
-						Fragment currentFragment = list.get(itemId);
+					// 현재 보여지는 탭의 프레그먼트(FragmentPagerAdapter의 tag)가 Update한다.
+					Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + itemId);
+					if (currentFragment != null) {
 						currentFragment.onActivityResult(requestCode, resultCode, data);
 					}
 				}else if(requestCode == 2815){

@@ -436,9 +436,9 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 		// With empty text nothing is sent. The write button is also disabled for empty text.
 		if (!_edt_write_area.getText().toString().equals("")) {
 			String dept_list = _nInfo.dept_list;
-			// A notice with an empty department list cannot be modified, so a toast is shown
+			// A notice with no (or an empty) department list cannot be modified, so a toast is shown
 			// instead of sending.
-			if (dept_list.isEmpty()) {
+			if (dept_list == null || dept_list.isEmpty()) {
 				Toast.makeText(_activity, "업무목록이 없어서, 수정할 수 없습니다.", Toast.LENGTH_SHORT).show();
 			} else {
 				_aSyncTaskContentModify = new ASyncTaskContentModify();

@@ -550,7 +550,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if(_nInfo != null) {
 			if(_nInfo.my_yn != null) {
-				if(_nInfo.my_yn.equalsIgnoreCase("N")) {
+				if(_nInfo.my_yn.equalsIgnoreCase("Y")) {
 					menu.add(0, MENU_ID_CONTENTS_MODIFY, 0, R.string.contents_modify);
 					menu.add(0, MENU_ID_CONTENTS_DELETE, 1, R.string.contents_delete);	
 				}
@@ -1039,7 +1039,6 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 			} else {
 				try {
 					JSONParser parser = new JSONParser();
-					JSONObject obj = (JSONObject) parser.parse(result);
 					if(result.equals(Global.SERVER_FAIL)){
 						DialogActivity networkDialog = new DialogActivity(98);
 						networkDialog.show(getSupportFragmentManager(), "server_fail_dialog");
@@ -1047,6 +1046,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 						DialogActivity networkDialog = new DialogActivity(9996, _networkHandle, _comment_id);
 						networkDialog.show(getSupportFragmentManager(), "network_fail_dialog");
 					}else{
+						JSONObject obj = (JSONObject) parser.parse(result);
 						// Any code other than "0000" only shows a retry toast, and the list is
 						// left unchanged.
 						String result_code = JsonUtil.getObject(obj, "result_code"); 
@@ -1114,7 +1114,6 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 				} else {
 					try {
 						JSONParser parser = new JSONParser();
-						JSONObject obj = (JSONObject) parser.parse(result);
 						if(result.equals(Global.SERVER_FAIL)){
 							DialogActivity networkDialog = new DialogActivity(98);
 							networkDialog.show(getSupportFragmentManager(), "server_fail_dialog");
@@ -1122,11 +1121,13 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 							DialogActivity networkDialog = new DialogActivity(9996, _networkHandle, _comment_text);
 							networkDialog.show(getSupportFragmentManager(), "network_fail_dialog");
 						}else{
+							JSONObject obj = (JSONObject) parser.parse(result);
 							String result_code = JsonUtil.getObject(obj, "result_code"); 
 							if(!result_code.equals("0000")) {
 								Toast.makeText(getApplicationContext(), "다시 시도해주십시오.", Toast.LENGTH_SHORT).show();
 							} else {
 								_selectFriendName = "";
+								_tag_comment_list.clear();
 								_edt_reply_text.setText("");
 								_tv_text_length.setTextColor(getResources().getColor(R.color.black_color));
 								_inputManager.hideSoftInputFromWindow(_edt_reply_text.getWindowToken(), 0);
@@ -1245,6 +1246,12 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 
 			if(result == null || result.equals("")) {
 				Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
+			} else if(result.equals(Global.SERVER_FAIL)){
+				DialogActivity networkDialog = new DialogActivity(98);
+				networkDialog.show(getSupportFragmentManager(), "server_fail_dialog");
+			} else if(result.equals(Global.NETWORK_FAIL)){
+				DialogActivity networkDialog = new DialogActivity(9999, _networkHandle);
+				networkDialog.show(getSupportFragmentManager(), "network_fail_dialog");
 			} else {
 				try {
 					JSONParser parser = new JSONParser();
@@ -1266,13 +1273,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					if(infoObj == null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.common_no_data), Toast.LENGTH_SHORT).show();
 					} else {
-						if(result.equals(Global.SERVER_FAIL)){
-							DialogActivity networkDialog = new DialogActivity(98);
-							networkDialog.show(getSupportFragmentManager(), "server_fail_dialog");
-						}else if(result.equals(Global.NETWORK_FAIL)){
-							DialogActivity networkDialog = new DialogActivity(9999, _networkHandle);
-							networkDialog.show(getSupportFragmentManager(), "network_fail_dialog");
-						}else{
+						{
 							{
 								String article_id = JsonUtil.getObject(infoObj, "article_id"); 
 								String article_type = JsonUtil.getObject(infoObj, "article_type"); 
