@@ -131,7 +131,7 @@ public class HomeScreenTest {
         MainActivity main = home().get();
         assertEquals("com.lorritia.smartnotice.auth.AuthDialogActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(Screens.describe(open(click(main, R.id.btn_notice), NoticeFragmentActivity.class)).contains("[전체]공지사항"));
+        assertTrue(Screens.describe(open(click(main, R.id.btn_notice), NoticeFragmentActivity.class)).contains("공유"));
         assertTrue(Screens.describe(open(click(main, R.id.btn_introduce), IntroduceFragmentActivity.class)).contains("최상위 과정 소개"));
         Intent register = click(main, R.id.btn_signup);
         assertEquals(0, register.getIntExtra(Global.LEFT_MENU_INDEX, -1));

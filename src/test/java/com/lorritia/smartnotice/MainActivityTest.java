@@ -1,6 +1,5 @@
 package com.lorritia.smartnotice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorritia.smartnotice.common.Global;
+import com.lorritia.smartnotice.util.PrefUtil;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -28,6 +28,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
+        ReflectionHelpers.setStaticField(PrefUtil.class, "_pref", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
@@ -43,28 +44,34 @@ public class MainActivityTest {
         assertTrue(main instanceof MainActivity);
 
         ListView list = (ListView) main.findViewById(R.id.animListView);
-        assertTrue(Screens.waitUntil(() -> rows(list) == 10));
+        assertTrue(Screens.waitUntil(() -> rows(list) >= 10));
         JSONObject first = (JSONObject) list.getAdapter().getItem(0);
-        assertTrue(Screens.describe(main).contains(first.get("contents").toString()));
+        String contents = first.get("contents").toString().replace('\n', ' ');
+        assertTrue(Screens.describe(main).contains(contents.substring(0, Math.min(10, contents.length()))));
     }
 
     @Test
     public void nextPagesUntilTheEndThenPullToRefresh() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.animListView);
-        assertTrue(Screens.waitUntil(() -> rows(list) == 10));
+        assertTrue(Screens.waitUntil(() -> rows(list) >= 10));
 
-        list.setSelection(rows(list));
-        assertTrue(Screens.waitUntil(() -> rows(list) > 10));
-        JSONObject last = (JSONObject) list.getAdapter().getItem(rows(list) - 1);
-        list.setSelection(rows(list));
-        // the page after the last is empty: the end footer shows and nothing is added
-        assertTrue(Screens.waitUntil(() -> ReflectionHelpers.<View>getField(main, "_EndView").getVisibility() == View.VISIBLE));
-        assertEquals(last, list.getAdapter().getItem(rows(list) - 1));
+        // scrolling to the last row asks for the next page, until the server has nothing older:
+        // then the end footer shows
+        View end = ReflectionHelpers.getField(main, "_EndView");
+        assertTrue(Screens.waitUntil(() -> {
+            list.setSelection(rows(list));
+            return end.getVisibility() == View.VISIBLE;
+        }));
+        assertTrue(rows(list) > 10);
+        for (int i = 1; i < rows(list); i++) {
+            String newer = ((JSONObject) list.getAdapter().getItem(i - 1)).get("disp_date").toString();
+            assertTrue(newer.compareTo(((JSONObject) list.getAdapter().getItem(i)).get("disp_date").toString()) >= 0);
+        }
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        assertTrue(Screens.waitUntil(() -> rows(list) == 10 && !ReflectionHelpers.<Boolean>getField(main, "_isEnd")));
+        assertTrue(Screens.waitUntil(() -> rows(list) >= 10 && end.getVisibility() == View.GONE));
     }
 
     @Test

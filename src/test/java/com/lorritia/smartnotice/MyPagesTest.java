@@ -74,7 +74,7 @@ public class MyPagesTest {
 		View points = page(MyPointFragment.class);
 		Spinner student = points.findViewById(R.id.spn_child_select);
 		assertTrue(Screens.waitUntil(() -> student.getCount() == 2));
-		student.setSelection(1);
+		Screens.select(student, 1);
 		LinearLayout rows = points.findViewById(R.id.ll_query_list);
 		assertTrue(Screens.waitUntil(() -> rows.getChildCount() == 3));
 		assertEquals("6,100P", text(points, R.id.tv_total_point));
@@ -92,7 +92,7 @@ public class MyPagesTest {
 		View points = page(MyPointFragment.class);
 		Spinner student = points.findViewById(R.id.spn_child_select);
 		assertTrue(Screens.waitUntil(() -> student.getCount() == 2));
-		student.setSelection(1);
+		Screens.select(student, 1);
 		assertTrue(Screens.waitUntil(() -> points.findViewById(R.id.tv_no_inqulry).getVisibility() == View.VISIBLE));
 		assertEquals("0P", text(points, R.id.tv_total_point));
 	}
@@ -103,7 +103,7 @@ public class MyPagesTest {
 		View cards = page(MyMobileRegisterFragment.class);
 		Spinner academy = cards.findViewById(R.id.spn_choose_job);
 		assertTrue(Screens.waitUntil(() -> academy.getCount() == 3));
-		academy.setSelection(1);
+		Screens.select(academy, 1);
 		LinearLayout rows = cards.findViewById(R.id.ll_query_list);
 		assertTrue(Screens.waitUntil(() -> rows.getChildCount() == 2));
 		assertEquals("미납", text(rows.getChildAt(0), R.id.tv_is_payment));
