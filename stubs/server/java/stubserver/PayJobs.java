@@ -4,7 +4,7 @@
  * (sn6011). Billing stand-ins that never take money: paying by points (sn6005) is refused, and the payment
  * web pages the app opens in its WebView (sn6004 for fees, sn7004 for a course registration) hand "not
  * paid" to the app's JavaScript bridge (window.SmartNotice); a virtual-account request is given an account
- * and a deadline and its registration stays unpaid. Only tests may set `paid` to make them answer paid.
+ * and a deadline and its registration stays unpaid.
  * Course registration: areas (sn7006), courses (sn7001), course guide (sn7002), e-mail domains, grades and
  * banks (sn7008), schools (sn7005), classes (sn7003), my applications (sn7011) and their detail (sn7012),
  * a cancel auth number (sn7013, recorded in the data's sms list, not sent) and the cancel (sn7014).
@@ -27,13 +27,8 @@ import java.util.Map;
 
 public class PayJobs {
 
-	/** Test switch: true makes the billing stand-ins answer paid. Only tests set it; never main code, data or a request. */
-	public static volatile boolean paid = false;
 
 	static final String NOT_PAID = "결제 대행 대체 서버이므로 결제되지 않았습니다.";
-	static final String TEST_CARD_CODE = "06";
-	static final String TEST_CARD_NAME = "국민";
-	static final String TEST_CARD_NUM = "9410********1234";
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -140,13 +135,6 @@ public class PayJobs {
 		return result;
 	}
 
-	static void cardPaid(JSONObject result, String tid) {
-		result.put("P_TID", tid);
-		result.put("P_RMESG2", "00");
-		result.put("P_CARD_NUM", TEST_CARD_NUM);
-		result.put("P_CARD_PURCHASE_NAME", TEST_CARD_NAME);
-	}
-
 	// ---- fees
 
 	/** A student's unpaid items at an academy (only the member's own students). */
@@ -189,31 +177,6 @@ public class PayJobs {
 	/** Points usable for a payment: the balance, up to the amount due, where the academy takes points. */
 	static int usablePoints(Data data, String stdNo, String acadCd, int due) {
 		return takesPoints(data, acadCd) ? Math.max(0, Math.min(pointBalance(data, stdNo), due)) : 0;
-	}
-
-	/** Records a student's unpaid items at an academy as paid today, and the points used for them. */
-	static void settle(Data data, List<JSONObject> rows, String stdNo, String acadCd, int points) {
-		for (JSONObject item : rows) {
-			data.list("unpaid").remove(item);
-			JSONObject payment = new JSONObject();
-			payment.put("std_no", stdNo);
-			payment.put("acad_cd", acadCd);
-			payment.put("goods_div_nm", Data.str(item, "goods_type_nm"));
-			payment.put("goods_nm", Data.str(item, "goods_nm"));
-			payment.put("days_ago", 0);
-			payment.put("tot_amt", Data.str(item, "goods_amount"));
-			data.list("payments").add(payment);
-		}
-		if (points > 0) {
-			JSONObject point = new JSONObject();
-			point.put("std_no", stdNo);
-			point.put("acad_cd", acadCd);
-			point.put("days_ago", 0);
-			point.put("goods_name", "수강료 결제");
-			point.put("point_div", "사용");
-			point.put("point_amt", "-" + points);
-			data.list("points").add(point);
-		}
 	}
 
 	/** sn6003: unpaid items, their total, points, and the virtual accounts (or the academy phone). */
@@ -290,13 +253,7 @@ public class PayJobs {
 		lines.add(new String[] {"결제금액", amount + "원"});
 		lines.add(new String[] {"결제수단", "신용카드"});
 		String name = Data.str(member, "name");
-		if (!paid) {
-			return resultPage(lines, payResult("01", "CARD", name, amount, NOT_PAID));
-		}
-		JSONObject result = payResult("00", "CARD", name, amount, "정상 처리되었습니다.");
-		cardPaid(result, "SNT" + Data.date(0, "yyMMddHHmmss") + (10 + RANDOM.nextInt(90)));
-		settle(data, rows, stdNo, acadCd, points);
-		return resultPage(lines, result);
+		return resultPage(lines, payResult("01", "CARD", name, amount, NOT_PAID));
 	}
 
 	/** sn6005: paying the whole amount due by points; refused. */
@@ -314,16 +271,7 @@ public class PayJobs {
 		if (rows.isEmpty()) {
 			return Data.result("9999", "결제할 미납 내역이 없습니다.");
 		}
-		if (!paid) {
-			return Data.result("9999", "포인트 결제가 승인되지 않았습니다. " + NOT_PAID);
-		}
-		int due = due(rows);
-		int points = number(Data.str(sent, "use_point_amt"));
-		if (points != due || points > usablePoints(data, stdNo, acadCd, due)) {
-			return Data.result("9999", "포인트로 미납금액 전체를 결제할 수 없습니다.");
-		}
-		settle(data, rows, stdNo, acadCd, points);
-		return Data.result("0000", "결제 되었습니다");
+		return Data.result("9999", "포인트 결제가 승인되지 않았습니다. " + NOT_PAID);
 	}
 
 	/** sn6011: a student's payments at an academy in the last `period` months, newest first. */
@@ -593,7 +541,7 @@ public class PayJobs {
 		lines.add(new String[] {"신청자", Data.str(appl, "nm")});
 		lines.add(new String[] {"결제금액", amount + "원"});
 		lines.add(new String[] {"결제수단", vbank ? "가상계좌" : "신용카드"});
-		if (!vbank && !paid) {
+		if (!vbank) {
 			return resultPage(lines, payResult("01", "CARD", buyer, amount, NOT_PAID));
 		}
 
@@ -607,41 +555,29 @@ public class PayJobs {
 		app.put("class_cd", String.join(",", cds));
 		app.put("days_ago", 0);
 		app.put("buyername", buyer);
-		JSONObject result;
-		if (vbank) {
-			JSONObject bank = data.find("banks", "bank_cd", Data.str(appl, "refund_bankcode"));
-			String bankCd = Data.str(bank != null ? bank : (JSONObject) data.list("banks").get(0), "bank_cd");
-			StringBuilder account = new StringBuilder();
-			for (int i = 0; i < 14; i++) {
-				account.append(RANDOM.nextInt(10));
-			}
-			int daysLeft = Math.max(0, Math.min(3, Data.integer(course, "close_in_days")));
-			app.put("regi_sts", "1");
-			app.put("paymethod", "vbank");
-			app.put("vact_bankcode", bankCd);
-			app.put("vact_num", account.toString());
-			app.put("vact_name", Data.str(academy, "acad_name"));
-			app.put("vact_days_left", daysLeft);
-			result = payResult("00", "VBANK", buyer, amount, "가상계좌가 발급되었습니다. 입금 전까지 등록되지 않습니다.");
-			result.put("P_TID", requestNo);
-			result.put("P_VACT_DATE", Data.date(daysLeft, "yyyyMMdd"));
-			result.put("P_VACT_NUM", account.toString());
-			result.put("P_VACT_NAME", Data.str(academy, "acad_name"));
-			result.put("P_VACT_BANK_CODE", bankCd);
-			lines.add(new String[] {"입금은행", Data.str(data.find("banks", "bank_cd", bankCd), "bank_nm")});
-			lines.add(new String[] {"계좌번호", account.toString()});
-			lines.add(new String[] {"예금주", Data.str(academy, "acad_name")});
-			lines.add(new String[] {"입금기한", Data.date(daysLeft, "yyyy.MM.dd")});
-		} else {
-			app.put("regi_sts", "2");
-			app.put("paymethod", "card");
-			app.put("card_code", TEST_CARD_CODE);
-			app.put("card_quota", "00");
-			app.put("card_interest", "0");
-			app.put("card_num", TEST_CARD_NUM);
-			result = payResult("00", "CARD", buyer, amount, "정상 처리되었습니다.");
-			cardPaid(result, requestNo);
+		JSONObject bank = data.find("banks", "bank_cd", Data.str(appl, "refund_bankcode"));
+		String bankCd = Data.str(bank != null ? bank : (JSONObject) data.list("banks").get(0), "bank_cd");
+		StringBuilder account = new StringBuilder();
+		for (int i = 0; i < 14; i++) {
+			account.append(RANDOM.nextInt(10));
 		}
+		int daysLeft = Math.max(0, Math.min(3, Data.integer(course, "close_in_days")));
+		app.put("regi_sts", "1");
+		app.put("paymethod", "vbank");
+		app.put("vact_bankcode", bankCd);
+		app.put("vact_num", account.toString());
+		app.put("vact_name", Data.str(academy, "acad_name"));
+		app.put("vact_days_left", daysLeft);
+		JSONObject result = payResult("00", "VBANK", buyer, amount, "가상계좌가 발급되었습니다. 입금 전까지 등록되지 않습니다.");
+		result.put("P_TID", requestNo);
+		result.put("P_VACT_DATE", Data.date(daysLeft, "yyyyMMdd"));
+		result.put("P_VACT_NUM", account.toString());
+		result.put("P_VACT_NAME", Data.str(academy, "acad_name"));
+		result.put("P_VACT_BANK_CODE", bankCd);
+		lines.add(new String[] {"입금은행", Data.str(data.find("banks", "bank_cd", bankCd), "bank_nm")});
+		lines.add(new String[] {"계좌번호", account.toString()});
+		lines.add(new String[] {"예금주", Data.str(academy, "acad_name")});
+		lines.add(new String[] {"입금기한", Data.date(daysLeft, "yyyy.MM.dd")});
 		data.list("applications").add(app);
 		return resultPage(lines, result);
 	}
