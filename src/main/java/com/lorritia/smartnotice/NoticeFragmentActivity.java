@@ -579,11 +579,9 @@ public class NoticeFragmentActivity extends FragmentActivity implements View.OnC
 			if(resultCode == Activity.RESULT_OK){
 				if(requestCode == 2814){
 					int itemId = mViewPager.getCurrentItem();
-					// 현재 보여지는 탭의 프레그먼트(FragmentPagerAdapter의 tag)가 Update한다.
-					Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + itemId);
-					if (currentFragment != null) {
-						currentFragment.onActivityResult(requestCode, resultCode, data);
-					}
+					// 현재 보여지는 탭의 프레그먼트(pager adapter가 가진 것)가 Update한다.
+					Fragment currentFragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, itemId);
+					currentFragment.onActivityResult(requestCode, resultCode, data);
 				}else if(requestCode == 2815){
 					// 설정페이지에서 돌아오면 첫 번째 프레그먼트에 결과를 전달
 					List<Fragment> list = getSupportFragmentManager().getFragments();

@@ -1274,7 +1274,6 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					if(infoObj == null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.common_no_data), Toast.LENGTH_SHORT).show();
 					} else {
-						{
 							{
 								String article_id = JsonUtil.getObject(infoObj, "article_id"); 
 								String article_type = JsonUtil.getObject(infoObj, "article_type"); 
@@ -1439,7 +1438,6 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 									}
 								});
 							}
-						}
 					}
 				} catch (ParseException e1) {
 					e1.printStackTrace();
