@@ -134,6 +134,11 @@ public class Data {
 		return answer;
 	}
 
+	/** The answer to a job that needs a login when `$secure_token` names none. */
+	public static JSONObject noLogin() {
+		return result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+	}
+
 	// ---- state: recipients and logins
 
 	public String newRecipientId() {

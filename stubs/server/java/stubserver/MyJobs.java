@@ -32,10 +32,6 @@ public class MyJobs {
 		jobs.put("sn5046", MyJobs::sendMessage);
 	}
 
-	static JSONObject noLogin() {
-		return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
-	}
-
 	/** The students a member stands for: a student itself, a parent's children, none for a teacher. */
 	static List<JSONObject> students(Data data, JSONObject member) {
 		List<JSONObject> students = new ArrayList<JSONObject>();
@@ -64,7 +60,7 @@ public class MyJobs {
 	static Object learners(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		JSONArray list = new JSONArray();
 		for (JSONObject student : students(data, member)) {
@@ -88,7 +84,7 @@ public class MyJobs {
 	static Object points(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		String stdNo = req.str("std_no");
 		String period = req.str("period");
@@ -132,7 +128,7 @@ public class MyJobs {
 	static Object mobileCards(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		String stdNo = req.str("std_no");
 		String acadCd = req.str("acad_cd");
@@ -165,7 +161,7 @@ public class MyJobs {
 	static Object myInfo(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		JSONObject answer = Data.result("0000", "");
 		answer.put("member_type", Data.str(member, "type"));
@@ -182,7 +178,7 @@ public class MyJobs {
 	static Object coupons(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		JSONArray list = new JSONArray();
 		for (Object c : data.list("coupons")) {
@@ -209,7 +205,7 @@ public class MyJobs {
 	static Object attendCodes(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		JSONArray absn = new JSONArray();
 		JSONArray detail = new JSONArray();
@@ -227,7 +223,7 @@ public class MyJobs {
 	static Object schedules(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		String deptCd = req.str("acad_cd");
 		JSONArray list = new JSONArray();
@@ -256,7 +252,7 @@ public class MyJobs {
 	static Object periods(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		String deptCd = req.str("acad_cd");
 		String schdCd = req.str("schd_cd");
@@ -314,7 +310,7 @@ public class MyJobs {
 	static Object students(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		String deptCd = req.str("acad_cd");
 		String classCd = req.str("class_cd");
@@ -356,7 +352,7 @@ public class MyJobs {
 	static Object saveAttendance(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		Object sent = req.body.get("attend_list");
 		if (!(sent instanceof JSONArray) || ((JSONArray) sent).isEmpty()) {
@@ -387,7 +383,7 @@ public class MyJobs {
 	static Object sendMessage(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return noLogin();
+			return Data.noLogin();
 		}
 		Object sent = req.body.get("message_list");
 		if (!(sent instanceof JSONArray) || ((JSONArray) sent).isEmpty()) {

@@ -146,7 +146,7 @@ public class NoticeJobs {
 	static Object replyWrite(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		JSONObject notice = data.find("notices", "article_id", req.str("article_id"));
 		if (notice == null || types("2").contains(Data.str(notice, "article_type"))) {
@@ -183,7 +183,7 @@ public class NoticeJobs {
 	static Object replyDelete(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		JSONObject notice = data.find("notices", "article_id", req.str("article_id"));
 		for (Object c : Data.array(notice, "comments")) {
@@ -205,7 +205,7 @@ public class NoticeJobs {
 	static Object deptList(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		if (!Data.str(member, "type").equals("E")) {
 			return Data.result("4016", "공지를 쓸 권한이 없습니다.");
@@ -226,7 +226,7 @@ public class NoticeJobs {
 	static Object write(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		List<String> depts = Arrays.asList(req.str("dept_list").split(","));
 		if (req.str("dept_list").isEmpty() || !Data.array(member, "depts").containsAll(depts)) {
@@ -264,7 +264,7 @@ public class NoticeJobs {
 	static Object modify(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		JSONObject notice = data.find("notices", "article_id", req.str("article_id"));
 		if (notice == null || !mine(notice, member)) {
@@ -297,7 +297,7 @@ public class NoticeJobs {
 	static Object delete(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		JSONObject notice = data.find("notices", "article_id", req.str("article_id"));
 		if (notice == null || !mine(notice, member)) {

@@ -183,7 +183,7 @@ public class PayJobs {
 	static Object unpaid(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return MyJobs.noLogin();
+			return Data.noLogin();
 		}
 		String stdNo = req.str("std_no");
 		String acadCd = req.str("acad_cd");
@@ -221,7 +221,7 @@ public class PayJobs {
 	static Object feePage(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			JSONObject no = MyJobs.noLogin();
+			JSONObject no = Data.noLogin();
 			return errorPage(Data.str(no, "result_code"), Data.str(no, "result_message"));
 		}
 		JSONObject sent = parse(req.str("data"));
@@ -260,7 +260,7 @@ public class PayJobs {
 	static Object pointPay(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return MyJobs.noLogin();
+			return Data.noLogin();
 		}
 		JSONObject sent = parse(req.str("data"));
 		Object info = sent == null ? null : sent.get("std_info");
@@ -278,7 +278,7 @@ public class PayJobs {
 	static Object history(Data data, Server.Request req) {
 		JSONObject member = data.member(req);
 		if (member == null) {
-			return MyJobs.noLogin();
+			return Data.noLogin();
 		}
 		String stdNo = req.str("std_no");
 		String acadCd = req.str("acad_cd");

@@ -142,7 +142,7 @@ public class StartJobs {
 	static Object release(Data data, Server.Request req) {
 		Data.Login login = data.login(req);
 		if (login == null) {
-			return Data.result("4001", "로그인 정보가 없습니다. 다시 인증해 주세요.");
+			return Data.noLogin();
 		}
 		data.endLogin(login);
 		String token = data.recipients.remove(login.recipientId);
