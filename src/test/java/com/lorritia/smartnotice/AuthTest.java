@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.lorritia.smartnotice.auth.AuthAgreeActivity;
 import com.lorritia.smartnotice.auth.AuthCompleteActivity;
 import com.lorritia.smartnotice.auth.AuthDialogActivity;
-import com.lorritia.smartnotice.auth.AuthPhoneActivity;
 import com.lorritia.smartnotice.common.Global;
 import com.lorritia.smartnotice.util.PrefUtil;
 

@@ -74,7 +74,7 @@ public class FeesTest {
 
     @Test
     public void studentSeesUnpaidFeesAndCardPaymentIsNotPaid() throws Exception {
-        PayHost.login(Global.AUTH_STU, Global.USER_TYPE_STU, "김민준", "010-1111-2222");
+        TestServer.login(Global.AUTH_STU, Global.USER_TYPE_STU, "recipient_id", "", "name", "김민준", "tel_number", "010-1111-2222");
         Activity my = openMy();
         View fees = page(my, MyCoursePayFragment.class);
         choose(fees, "김민준", 1);
@@ -107,7 +107,7 @@ public class FeesTest {
 
     @Test
     public void withoutVirtualAccountsTheAcademyIsCalled() throws Exception {
-        PayHost.login(Global.AUTH_STU, Global.USER_TYPE_STU, "이서연", "010-3333-4444");
+        TestServer.login(Global.AUTH_STU, Global.USER_TYPE_STU, "recipient_id", "", "name", "이서연", "tel_number", "010-3333-4444");
         Activity my = openMy();
         View fees = page(my, MyCoursePayFragment.class);
         choose(fees, "이서연", 1);
@@ -125,7 +125,7 @@ public class FeesTest {
 
     @Test
     public void pointPaymentShowsTheAmountLeftAndTheRefusal() throws Exception {
-        PayHost.login(Global.AUTH_STU, Global.USER_TYPE_STU, "김민준", "010-1111-2222");
+        TestServer.login(Global.AUTH_STU, Global.USER_TYPE_STU, "recipient_id", "", "name", "김민준", "tel_number", "010-1111-2222");
         Activity my = openMy();
         View fees = page(my, MyCoursePayFragment.class);
         choose(fees, "김민준", 1);
@@ -139,7 +139,7 @@ public class FeesTest {
 
     @Test
     public void parentSeesAChildsPaymentHistoryForAPeriod() throws Exception {
-        PayHost.login(Global.AUTH_PRNT, Global.USER_TYPE_PRNT, "김정호", "010-5555-6666");
+        TestServer.login(Global.AUTH_PRNT, Global.USER_TYPE_PRNT, "recipient_id", "", "name", "김정호", "tel_number", "010-5555-6666");
         Activity my = openMy();
         View history = page(my, MyPaymentDetailFragment.class);
         choose(history, "김민준", 1);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,12 +22,10 @@ import com.lorritia.smartnotice.gingerbread.IntroduceActionBarActivity;
 import com.lorritia.smartnotice.gingerbread.MyActionBarActivity;
 import com.lorritia.smartnotice.gingerbread.NoticeActionBarActivity;
 import com.lorritia.smartnotice.gingerbread.RegisterActionBarActivity;
-import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.util.PrefUtil;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +58,6 @@ public class GingerbreadTest {
     }
 
     private final int realSdk = Build.VERSION.SDK_INT;
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -92,31 +88,10 @@ public class GingerbreadTest {
         return Screens.startNext(from);
     }
 
-    private JSONObject post(String job, String... fields) throws Exception {
-        JSONObject req = new JSONObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            req.put(fields[i], fields[i + 1]);
-        }
-        return (JSONObject) new JSONParser().parse(HttpUtil.connection(job, req, app));
-    }
-
     /** The newest notice of a list as the server sends it now. */
     private String newest(String listType) throws Exception {
-        JSONArray list = (JSONArray) post(Global.NOTICE_JOB_ID, "get_type", "refresh", "min_disp", "0", "max_disp", "0", "list_type", listType).get("list");
+        JSONArray list = (JSONArray) TestServer.post(Global.NOTICE_JOB_ID, "get_type", "refresh", "min_disp", "0", "max_disp", "0", "list_type", listType).get("list");
         return (String) ((JSONObject) list.get(0)).get("contents");
-    }
-
-    /** Logs in through the server's login job and stores its answer as auth.AuthPhoneActivity does. */
-    private void login(String job, String userType, String... fields) throws Exception {
-        JSONObject answer = post(job, fields);
-        assertEquals("0000", answer.get("result_code"));
-        PrefUtil pref = PrefUtil.getInstance(app);
-        pref.setStringPref(Global.USER_TYPE, userType);
-        pref.setStringPref(Global.USER_NAME, (String) answer.get("name"));
-        pref.setStringPref(Global.IS_AUTH, "Y");
-        pref.setStringPref(Global.RECIPIENT_ID, (String) answer.get("recipient_id"));
-        pref.setStringPref(Global.LOGIN_TOKE, (String) answer.get("login_token"));
-        pref.setStringPref(Global.SECURE_TOKEN, (String) answer.get("secure_token"));
     }
 
     private static String text(View root, int id) {
@@ -144,7 +119,7 @@ public class GingerbreadTest {
 
     @Test
     public void noticeHostShowsTheThreeTabsAndTheTeachersWriteButton() throws Exception {
-        login("sn4013b", "E", "login_id", "teacher01", "login_pwd", "pass1234");
+        TestServer.login("sn4013b", "E", "login_id", "teacher01", "login_pwd", "pass1234");
         NoticeActionBarActivity notice = (NoticeActionBarActivity) open(start(), R.id.btn_notice);
         assertEquals("공지사항*|알림|입시정보|", IntroduceFragmentActivityTest.tabs(notice));
         ListView list = (ListView) notice.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.animListView);
@@ -159,7 +134,7 @@ public class GingerbreadTest {
 
     @Test
     public void myHostShowsTheStudentsPages() throws Exception {
-        login("sn4011", "S", "name", "김민준", "tel_number", "010-1111-2222");
+        TestServer.login("sn4011", "S", "name", "김민준", "tel_number", "010-1111-2222");
         MyActionBarActivity my = (MyActionBarActivity) open(start(), R.id.rl_user_area);
         assertEquals("수강료 납부|결제 내역|포인트|모바일 수강증|내 정보*|", IntroduceFragmentActivityTest.tabs(my));
         View info = null;
@@ -176,7 +151,7 @@ public class GingerbreadTest {
     public void registerHostShowsItsTwoPages() throws Exception {
         RegisterActionBarActivity register = (RegisterActionBarActivity) open(start(), R.id.btn_signup);
         assertEquals("수강 신청*|신청 조회|", IntroduceFragmentActivityTest.tabs(register));
-        JSONObject course = (JSONObject) ((JSONArray) post("sn7001", "area", "", "acad_nm", "").get("list")).get(0);
+        JSONObject course = (JSONObject) ((JSONArray) TestServer.post("sn7001", "area", "", "acad_nm", "").get("list")).get(0);
         String academy = "[" + course.get("area") + "] " + course.get("acad_nm") + " (" + course.get("aply_cnt") + ")";
         assertTrue(Screens.waitUntil(() -> Screens.describe(register).contains(academy)));
         assertTrue(Screens.describe(register).contains(register.getString(R.string.d_inquiry)));

@@ -23,14 +23,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorritia.smartnotice.common.Global;
-import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.payment.RegisterFragmentActivity;
 import com.lorritia.smartnotice.util.BitmapRoundDrawable;
 import com.lorritia.smartnotice.util.PrefUtil;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,25 +69,11 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static JSONObject call(String jobId, Application app, String... fields) throws Exception {
-        JSONObject send = new JSONObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            send.put(fields[i], fields[i + 1]);
-        }
-        return (JSONObject) new JSONParser().parse(HttpUtil.connection(jobId, send, app));
-    }
-
     /** A student logged in by the auth flow (sn4011), with what AuthPhoneActivity stores. */
     private JSONObject login(String name, String tel) throws Exception {
-        JSONObject answer = call("sn4011", app, "recipient_id", "", "name", name, "tel_number", tel);
-        pref.setStringPref(Global.USER_TYPE, Global.USER_TYPE_STU);
-        pref.setStringPref(Global.USER_NAME, name);
+        JSONObject answer = TestServer.login("sn4011", Global.USER_TYPE_STU, "recipient_id", "", "name", name, "tel_number", tel);
         pref.setStringPref(Global.USER_JOB, (String) ((JSONObject) ((JSONArray) answer.get("list")).get(0)).get("acad_name"));
         pref.setBoolPref(Global.IS_AUTH_NOTICE, false);
-        pref.setStringPref(Global.IS_AUTH, "Y");
-        pref.setStringPref(Global.RECIPIENT_ID, (String) answer.get("recipient_id"));
-        pref.setStringPref(Global.LOGIN_TOKE, (String) answer.get("login_token"));
-        pref.setStringPref(Global.SECURE_TOKEN, (String) answer.get("secure_token"));
         pref.setStringPref(Global.USER_IMAGE, (String) ((JSONObject) answer.get("user_info")).get("photo_url"));
         return answer;
     }
@@ -190,7 +174,7 @@ public class HomeScreenTest {
         }
 
         // the server ended the login meanwhile: My's login check answers 4001 and the app logs out
-        call("sn4015", app);
+        TestServer.post("sn4015");
         Activity stale = open(click(main, R.id.btn_left_my), MyBridgeActivity.class);
         assertTrue(Screens.waitUntil(stale::isFinishing));
         assertEquals("로그인 정보가 만료되었습니다. 다시 인증해 주세요.", ShadowToast.getTextOfLatestToast());
@@ -226,7 +210,7 @@ public class HomeScreenTest {
         String recipientId = pref.getStringPref(Global.RECIPIENT_ID);
         assertFalse(recipientId.isEmpty() || recipientId.equals(member.get("recipient_id")));
         assertEquals(View.GONE, settings.findViewById(R.id.ll_auth_release).getVisibility());
-        assertEquals("4001", call("sn4001", app, "recipient_id", (String) member.get("recipient_id"),
+        assertEquals("4001", TestServer.post("sn4001", "recipient_id", (String) member.get("recipient_id"),
                 "login_token", (String) member.get("login_token")).get("result_code"));
 
         // back on the home screen: the list is loaded again, once

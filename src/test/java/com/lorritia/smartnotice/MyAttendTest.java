@@ -110,7 +110,7 @@ public class MyAttendTest {
 		assertEquals("결석", selectedIn(row(2), R.id.tv_is_attend));
 		assertEquals("가사", selectedIn(row(2), R.id.tv_detail_input));
 		assertEquals("입력", rowText(2, R.id.tv_reason));
-		JSONObject mark = (JSONObject) MyPages.serverList("attendance").stream()
+		JSONObject mark = (JSONObject) TestServer.serverList("attendance").stream()
 				.filter(m -> ((JSONObject) m).get("std_no").equals("S24005")).findFirst().get();
 		assertEquals("02", mark.get("attend_absn_div_cd"));
 		assertEquals("02", mark.get("attend_absn_detail_div_cd"));
@@ -120,7 +120,7 @@ public class MyAttendTest {
 		click(R.id.btn_attd_init);
 		assertTrue(Screens.waitUntil(() -> "초기화 하였습니다.".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Screens.waitUntil(() -> rows() == 3 && row(0) != saved && selectedIn(row(2), R.id.tv_is_attend).equals("선택")));
-		assertTrue(MyPages.serverList("attendance").isEmpty());
+		assertTrue(TestServer.serverList("attendance").isEmpty());
 	}
 
 	@Test
@@ -131,10 +131,10 @@ public class MyAttendTest {
 		row(0).findViewById(R.id.tv_phone_number).performClick();
 		AlertDialog contact = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("김민준 01055556666", ((TextView) contact.findViewById(R.id.tv_p_number)).getText().toString());
-		int sent = MyPages.serverList("sms").size();
+		int sent = TestServer.serverList("sms").size();
 		contact.findViewById(R.id.btn_send_sms).performClick();
 		assertTrue(Screens.waitUntil(() -> "전송 하였습니다.".equals(ShadowToast.getTextOfLatestToast())));
-		JSONObject sms = (JSONObject) MyPages.serverList("sms").get(sent);
+		JSONObject sms = (JSONObject) TestServer.serverList("sms").get(sent);
 		assertEquals("01055556666", sms.get("to"));
 		assertEquals("고1 수학A반\n1교시 고1 수학A반\n김민준학생이 출석하였습니다.", sms.get("message"));
 

@@ -7,18 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorritia.smartnotice.common.Global;
-import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.util.PrefUtil;
 
-import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-
-import stubserver.Server;
 
 /**
  * Shared setup of the My page tests: a member logs in through the server's login job, its result stored
@@ -34,25 +27,13 @@ final class MyPages {
 	private MyPages() {
 	}
 
-	@SuppressWarnings("unchecked")
 	static MyFragmentActivity open(String[] member, int page) throws Exception {
 		TestServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		String type = member[0];
-		JSONObject sent = new JSONObject();
-		sent.put("recipient_id", "");
-		sent.put("name", member[1]);
-		sent.put("tel_number", member[2]);
 		String job = type.equals(Global.USER_TYPE_STU) ? Global.AUTH_STU : type.equals(Global.USER_TYPE_PRNT) ? Global.AUTH_PRNT : Global.AUTH_TCH;
-		JSONObject login = (JSONObject) new JSONParser().parse(HttpUtil.connection(job, sent, app));
-
+		JSONObject login = TestServer.login(job, type, "recipient_id", "", "name", member[1], "tel_number", member[2]);
 		PrefUtil pref = PrefUtil.getInstance(app);
-		pref.setStringPref(Global.USER_TYPE, type);
-		pref.setStringPref(Global.USER_NAME, member[1]);
-		pref.setStringPref(Global.IS_AUTH, "Y");
-		pref.setStringPref(Global.RECIPIENT_ID, (String) login.get("recipient_id"));
-		pref.setStringPref(Global.LOGIN_TOKE, (String) login.get("login_token"));
-		pref.setStringPref(Global.SECURE_TOKEN, (String) login.get("secure_token"));
 		pref.setStringPref(Global.USER_IMAGE, (String) ((JSONObject) login.get("user_info")).get("photo_url"));
 
 		Intent intent = new Intent(app, MyBridgeActivity.class).putExtra(Global.LEFT_MENU_INDEX, page);
@@ -61,11 +42,4 @@ final class MyPages {
 		return (MyFragmentActivity) Screens.startNext(bridge);
 	}
 
-	/** A list of the server replacement's data (it lives outside the sandbox: read through its JSON text). */
-	static JSONArray serverList(String key) throws Exception {
-		Field field = Server.class.getDeclaredField("data");
-		field.setAccessible(true);
-		Object data = field.get(TestServer.start());
-		return (JSONArray) new JSONParser().parse(data.getClass().getMethod("list", String.class).invoke(data, key).toString());
-	}
 }

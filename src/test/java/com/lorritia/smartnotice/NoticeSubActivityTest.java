@@ -58,7 +58,7 @@ public class NoticeSubActivityTest {
 
 	@Test
 	public void taggedReplyThenPlainReplyCutTo200ThenDeleteMine() throws Exception {
-		login(Global.AUTH_STU, Global.USER_TYPE_STU, "name", "김민준", "tel_number", "010-1111-2222");
+		TestServer.login(Global.AUTH_STU, Global.USER_TYPE_STU, "name", "김민준", "tel_number", "010-1111-2222");
 		NoticeSubActivity sub = openDetail(openNotices(0), 0, "N0018");
 		ListView replies = (ListView) sub.findViewById(R.id.lv_reply_list);
 		EditText input = (EditText) sub.findViewById(R.id.edt_reply_text);

@@ -47,24 +47,6 @@ public class NoticeTabsTest {
 		ReflectionHelpers.setStaticField(PrefUtil.class, "_pref", null);
 	}
 
-	/** Logs in by the server's login job, stored as auth.AuthPhoneActivity does. */
-	static void login(String job, String userType, String... fields) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		JSONObject req = new JSONObject();
-		for (int i = 0; i < fields.length; i += 2) {
-			req.put(fields[i], fields[i + 1]);
-		}
-		JSONObject answer = (JSONObject) new JSONParser().parse(HttpUtil.connection(job, req, app));
-		assertEquals("0000", answer.get("result_code"));
-		PrefUtil pref = PrefUtil.getInstance(app);
-		pref.setStringPref(Global.USER_TYPE, userType);
-		pref.setStringPref(Global.USER_NAME, (String) answer.get("name"));
-		pref.setStringPref(Global.IS_AUTH, "Y");
-		pref.setStringPref(Global.RECIPIENT_ID, (String) answer.get("recipient_id"));
-		pref.setStringPref(Global.LOGIN_TOKE, (String) answer.get("login_token"));
-		pref.setStringPref(Global.SECURE_TOKEN, (String) answer.get("secure_token"));
-	}
-
 	/** A notice as the server holds it now, or null. */
 	static JSONObject serverNotice(String articleId) throws Exception {
 		Object data = ReflectionHelpers.getField(TestServer.start(), "data");
@@ -174,7 +156,7 @@ public class NoticeTabsTest {
 
 	@Test
 	public void detailShowsNewestRepliesThenOlderOnesAndBackGivesTheCountToTheRow() throws Exception {
-		login(Global.AUTH_STU, Global.USER_TYPE_STU, "name", "이서연", "tel_number", "010-3333-4444");
+		TestServer.login(Global.AUTH_STU, Global.USER_TYPE_STU, "name", "이서연", "tel_number", "010-3333-4444");
 		NoticeFragmentActivity notices = openNotices(2);
 		ListView list = list(notices, 2);
 		assertEquals("1", ((JSONObject) list.getAdapter().getItem(row(list, "N0014"))).get("comment_count"));
@@ -205,7 +187,7 @@ public class NoticeTabsTest {
 
 	@Test
 	public void myNoticeOnTheInfoTabCannotBeModifiedWithoutDepartmentsAndDeletedLeavesTheList() throws Exception {
-		login(Global.AUTH_TCH, Global.USER_TYPE_TCH, "name", "최유나", "tel_number", "010-8888-9999");
+		TestServer.login(Global.AUTH_TCH, Global.USER_TYPE_TCH, "name", "최유나", "tel_number", "010-8888-9999");
 		NoticeFragmentActivity notices = openNotices(2);
 		ListView list = list(notices, 2);
 		String firstCount = (String) ((JSONObject) list.getAdapter().getItem(0)).get("comment_count");

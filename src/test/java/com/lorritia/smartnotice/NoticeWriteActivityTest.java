@@ -92,7 +92,7 @@ public class NoticeWriteActivityTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		ReflectionHelpers.setStaticField(PrefUtil.class, "_pref", null);
-		login(Global.AUTH_TCH_ACCOUNT, Global.USER_TYPE_TCH, "login_id", "teacher01", "login_pwd", "pass1234");
+		TestServer.login(Global.AUTH_TCH_ACCOUNT, Global.USER_TYPE_TCH, "login_id", "teacher01", "login_pwd", "pass1234");
 		Gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

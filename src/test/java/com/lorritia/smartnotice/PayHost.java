@@ -3,27 +3,20 @@ package com.lorritia.smartnotice;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.lorritia.smartnotice.common.Global;
-import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.util.CommonUtil;
-import com.lorritia.smartnotice.util.PrefUtil;
 
-import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,8 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubserver.Server;
 
 /** The host's part of the fee and registration jobs: a member's login as the app stores it, and the payment web page. */
 public final class PayHost {
@@ -67,32 +58,6 @@ public final class PayHost {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A copy of a list of the server replacement's data as it stands now (e.g. "applications", "sms"). */
-    public static List<?> serverList(String key) throws Exception {
-        Field field = Server.class.getDeclaredField("data");
-        field.setAccessible(true);
-        Object data = field.get(TestServer.start());
-        return (List<?>) new JSONParser().parse(data.getClass().getMethod("list", String.class).invoke(data, key).toString());
-    }
-
-    /** Logs in through the server's login job (sn4011 student, sn4012 parent) and stores the result as AuthPhoneActivity does. */
-    @SuppressWarnings("unchecked")
-    public static void login(String jobId, String type, String name, String tel) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject send = new JSONObject();
-        send.put("recipient_id", "");
-        send.put("name", name);
-        send.put("tel_number", tel);
-        JSONObject answer = (JSONObject) new JSONParser().parse(HttpUtil.connection(jobId, send, app));
-        PrefUtil pref = PrefUtil.getInstance(app);
-        pref.setStringPref(Global.USER_TYPE, type);
-        pref.setStringPref(Global.USER_NAME, name);
-        pref.setStringPref(Global.IS_AUTH, "Y");
-        for (String[] key : new String[][] {{Global.RECIPIENT_ID, "recipient_id"}, {Global.LOGIN_TOKE, "login_token"}, {Global.SECURE_TOKEN, "secure_token"}}) {
-            pref.setStringPref(key[0], (String) answer.get(key[1]));
-        }
     }
 
     /**

@@ -171,7 +171,7 @@ public class RegisterCourseTest {
         assertNotNull(((ImageView) form.findViewById(R.id.img_vbank_logo)).getDrawable());
         assertTrue(text(form, R.id.tv_vbank_end_date).endsWith("일까지\n미 입금 시 자동취소 됩니다."));
         JSONObject app = null;
-        for (Object a : PayHost.serverList("applications")) {
+        for (Object a : TestServer.serverList("applications")) {
             if (middle.equals(((JSONObject) a).get("appl_ctel_no2"))) {
                 assertTrue("recorded twice", app == null);
                 app = (JSONObject) a;
@@ -216,7 +216,7 @@ public class RegisterCourseTest {
         AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
         verify.findViewById(R.id.btn_dlg_get_auth_no).performClick();
         waitToast("인증번호가 발송되었습니다.");
-        List<?> sms = PayHost.serverList("sms");
+        List<?> sms = TestServer.serverList("sms");
         String number = (String) ((JSONObject) sms.get(sms.size() - 1)).get("certify_no");
 
         ((EditText) verify.findViewById(R.id.edt_auth_no)).setText(number.equals("000000") ? "111111" : "000000");
