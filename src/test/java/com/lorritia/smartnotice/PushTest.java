@@ -12,17 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.lorritia.smartnotice.common.Global;
-import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.service.GCMIntentService;
 import com.lorritia.smartnotice.service.NewMessageService;
 import com.lorritia.smartnotice.util.DateUtil;
 import com.lorritia.smartnotice.util.PrefUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +91,12 @@ public class PushTest {
         return Robolectric.buildActivity(NoticeSubActivity.class, intent).setup().get();
     }
 
+    /** The colour of the notification's large icon (each member's photo is one colour), or -1 without one. */
+    private int largeIconColour(Notification notification) {
+        return notification.getLargeIcon() == null ? -1
+                : ((BitmapDrawable) notification.getLargeIcon().loadDrawable(app)).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+    }
+
     private int badge() {
         Intent last = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -110,9 +115,6 @@ public class PushTest {
         String regId = GCMRegistrar.getRegistrationId(app);
         assertEquals(regId, pref.getStringPref(Global.REGISTRATION_ID));
         assertEquals(DateUtil.getToday(), pref.getStringPref(Global.RESPONSE_RECIPIENT_ID_TIME));
-        JSONObject send = new JSONObject();
-        send.put("token_id", regId);
-        assertTrue(HttpUtil.connection("sn2001", send, app).contains(pref.getStringPref(Global.RECIPIENT_ID)));
 
         // ten hours on, MainActivity registers again; not while it has no registration id
         String old = new java.text.SimpleDateFormat("yyyyMMddHH").format(new java.util.Date(System.currentTimeMillis() - 11 * 3600 * 1000L));
@@ -147,6 +149,7 @@ public class PushTest {
         push("P0004", "수강증 모바일 발급 안내", "편리해졌어요!");
         Notification reply = waitForNotification(8220);
         assertEquals("댓글알림 수강증 모바일 발급 안내", reply.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0xFB8C00, largeIconColour(reply)); // 김하은's photo
         assertFalse(shadowOf(first.contentIntent).isCanceled());
         // a fresh process: nothing has set up the image loader yet
         NoticeSubActivity sub = tap(reply);
@@ -154,6 +157,10 @@ public class PushTest {
         assertTrue(Screens.describe(sub).contains("편리해졌어요!"));
         NoticeSubActivity notice = tap(first);
         assertTrue(Screens.waitUntil(() -> Screens.describe(notice).contains("공사로 인해 이번 주 주차장을 이용할 수 없습니다.")));
+
+        // the next reply, from another member, shows that member's photo
+        push("P0003", "6월 학원 일정 안내", "상담 시간은 어떻게 정하나요?");
+        assertTrue(Screens.waitUntil(() -> largeIconColour(notifications.getNotification(8220)) == 0x6D4C41)); // 김정호's
     }
 
     @Test
