@@ -501,8 +501,6 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 			} else {
 				JSONParser parser = new JSONParser();
 				try {
-					JSONObject obj = (JSONObject) parser.parse(jsonResult);
-					
 					if (jsonResult.equals(Global.SERVER_FAIL)) {
 						new DialogActivity(98).show(
 								getSupportFragmentManager(), "server_fail_dialog");
@@ -510,6 +508,7 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 						new DialogActivity(9999, _networkHandle).show(
 								getSupportFragmentManager(), "network_fail_dialog");
 					} else {
+						JSONObject obj = (JSONObject) parser.parse(jsonResult);
 						String result_code = JsonUtil.getObject(obj, "result_code");
 						String result_message = JsonUtil.getObject(obj, "result_message");
 						// Result code "0000" closes the screen. Any other code shows the server's
@@ -563,14 +562,13 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 			} else {
 				JSONParser parser = new JSONParser();
 				try {
-					JSONObject obj = (JSONObject) parser.parse(jsonResult);
-					JSONArray jsonArr = (JSONArray) obj.get("list");
-					
 					if (jsonResult.equals(Global.SERVER_FAIL)) {
 						new DialogActivity(98).show(getSupportFragmentManager(), "server_fail_dialog");
 					} else if(jsonResult.equals(Global.NETWORK_FAIL)){
 						new DialogActivity(9996, _networkHandle, "").show(getSupportFragmentManager(), "network_fail_dialog");
 					} else {
+						JSONObject obj = (JSONObject) parser.parse(jsonResult);
+						JSONArray jsonArr = (JSONArray) obj.get("list");
 						if (jsonArr != null && JsonUtil.getObject(obj, "result_code").equals("0000")) {
 							StringBuilder builder = new StringBuilder();
 							int count = jsonArr.size();

@@ -538,7 +538,6 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 			if (result != null && !result.equals("")) {
 				try {
 					JSONParser parser = new JSONParser();
-					JSONObject obj = (JSONObject) parser.parse(result);
 
 					/* 콜벡 에러인지 체크하는 부분 */
 					if(result.equals(Global.SERVER_FAIL)) {
@@ -550,6 +549,7 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 						networkfailDialog.show(getSupportFragmentManager(), "network_fail_dialog");
 						return;
 					} else {
+						JSONObject obj = (JSONObject) parser.parse(result);
 						String result_code = JsonUtil.getObject(obj, "result_code");
 						String result_message = JsonUtil.getObject(obj, "result_message");
 

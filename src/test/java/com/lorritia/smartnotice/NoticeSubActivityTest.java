@@ -186,7 +186,7 @@ public class NoticeSubActivityTest {
 		return next;
 	}
 
-	private static boolean shown(android.support.v4.app.FragmentActivity activity, String tag) {
+	static boolean shown(android.support.v4.app.FragmentActivity activity, String tag) {
 		Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		return dialog != null && dialog.isAdded();
 	}

@@ -150,6 +150,39 @@ public class NoticeWriteActivityTest {
 		assertEquals("photo.png", notice.get("image_name"));
 	}
 
+	@Test
+	public void failedAnswersToWritingModifyingAndSharingShowTheirMessages() throws Exception {
+		String id = (String) ((JSONObject) new JSONParser().parse(HttpUtil.connMultipartFormData(Global.NOTICE_WRITE_JOB_ID,
+				"고2 영어 듣기평가 안내", "D02", "", RuntimeEnvironment.getApplication()))).get("article_id");
+		NoticeFragmentActivity notices = openNotices(0);
+		NoticeSubActivity sub = openDetail(notices, 0, id);
+		sub.onOptionsItemSelected(optionsMenu(sub).findItem(MODIFY));
+		NoticeModifyActivity modify = (NoticeModifyActivity) Screens.startNext(sub);
+		notices._customActionbar.findViewById(R.id.btn_write_move).performClick();
+		NoticeWriteActivity writer = (NoticeWriteActivity) Screens.startNext(notices);
+		assertTrue(Screens.waitUntil(() -> "대상 : 전체(2)".equals(text(writer.getWindow().getDecorView(), R.id.tv_target_info))));
+		((EditText) writer.findViewById(R.id.edt_write_area)).setText("보충수업 안내");
+		ListView list = list(notices, 0);
+		View share = list.getAdapter().getView(row(list, id), null, list).findViewById(R.id.share_btn);
+		String url = Global.SMART_NOTICE_URL;
+		try {
+			Global.SMART_NOTICE_URL = TestServer.failing();
+			writer.findViewById(R.id.writeBtn).performClick();
+			assertTrue(Screens.waitUntil(() -> NoticeSubActivityTest.shown(writer, "server_fail_dialog")));
+			modify.findViewById(R.id.writeBtn).performClick();
+			assertTrue(Screens.waitUntil(() -> NoticeSubActivityTest.shown(modify, "server_fail_dialog")));
+			share.performClick();
+			assertTrue(Screens.waitUntil(() -> notices.getString(R.string.server_fail_notice).equals(ShadowToast.getTextOfLatestToast())));
+			// nothing listens there: NETWORK_FAIL; the department list is what the retry of its dialog asks for
+			Global.SMART_NOTICE_URL = "http://127.0.0.1:9/smartnotice/";
+			modify.networkConnect("");
+			assertTrue(Screens.waitUntil(() -> NoticeSubActivityTest.shown(modify, "network_fail_dialog")));
+		} finally {
+			Global.SMART_NOTICE_URL = url;
+		}
+		assertTrue(!writer.isFinishing() && !modify.isFinishing());
+	}
+
 	/** The newest notice of tab 0 with the title, as the server holds it. */
 	private static JSONObject written(String title) throws Exception {
 		JSONObject page = (JSONObject) new JSONParser().parse(HttpUtil.connection(Global.NOTICE_JOB_ID,

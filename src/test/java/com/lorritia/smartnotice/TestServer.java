@@ -3,6 +3,7 @@ package com.lorritia.smartnotice;
 import static org.junit.Assert.assertEquals;
 
 import com.lorritia.smartnotice.common.Global;
+import com.sun.net.httpserver.HttpServer;
 import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.util.PrefUtil;
 
@@ -10,6 +11,9 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import stubserver.Server;
 
@@ -31,6 +35,17 @@ public final class TestServer {
             System.setProperty("smartnotice.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** A server on this machine that answers 500 to every request: its base url, for the app's setting. */
+    public static String failing() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        return "http://127.0.0.1:" + failing.getAddress().getPort() + "/smartnotice/";
     }
 
     /** Posts a job with the given name/value fields through the app's HttpUtil and parses the answer. */

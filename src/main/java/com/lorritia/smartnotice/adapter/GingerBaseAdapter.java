@@ -458,7 +458,11 @@ public class GingerBaseAdapter extends BaseAdapter {
 			
 			_progressdlg.dismiss();
 			
-			if(result != null && !(result.equals(""))) {
+			if(Global.SERVER_FAIL.equals(result)) {
+				Toast.makeText(_activity, _activity.getString(R.string.server_fail_notice), Toast.LENGTH_SHORT).show();
+			} else if(Global.NETWORK_FAIL.equals(result)) {
+				Toast.makeText(_activity, _activity.getString(R.string.network_fail_notice), Toast.LENGTH_SHORT).show();
+			} else if(result != null && !(result.equals(""))) {
 				JSONParser parser = new JSONParser();
 				
 				try {
@@ -473,10 +477,6 @@ public class GingerBaseAdapter extends BaseAdapter {
 					
 					if(infoObj == null) {
 						Toast.makeText(_activity, _activity.getString(R.string.common_no_data), Toast.LENGTH_SHORT).show();
-					} else if(result.equals(Global.SERVER_FAIL)) {
-						Toast.makeText(_activity, _activity.getString(R.string.server_fail_notice), Toast.LENGTH_SHORT).show();
-					} else if(result.equals(Global.NETWORK_FAIL)) {
-						Toast.makeText(_activity, _activity.getString(R.string.network_fail_notice), Toast.LENGTH_SHORT).show();
 					} else {
 						String title = JsonUtil.getObject(infoObj, "title");
 						String contents = JsonUtil.getObject(infoObj, "contents");

@@ -353,6 +353,10 @@ public class SNBaseAdapter extends GPlusListAdapter {
 				
 				Toast.makeText(_activity, _activity.getString(R.string.share_retry_msg), Toast.LENGTH_SHORT).show();									
 				
+			} else if(result.equals(Global.SERVER_FAIL)) {
+				Toast.makeText(_activity, _activity.getString(R.string.server_fail_notice), Toast.LENGTH_SHORT).show();
+			} else if(result.equals(Global.NETWORK_FAIL)) {
+				Toast.makeText(_activity, _activity.getString(R.string.network_fail_notice), Toast.LENGTH_SHORT).show();
 			} else {
 				
 				JSONParser parser = new JSONParser();
@@ -368,19 +372,9 @@ public class SNBaseAdapter extends GPlusListAdapter {
 					// Runs for every parsed reply, before the checks below.
 					CommonUtil.common_code_result(result_code, result_message, _activity);
 
-					// The branches are checked in order, so a reply without "info" shows the
-					// no-data message even if it also matches a failure marker.
 					if(infoObj==null)
 					{
 						Toast.makeText(_activity, _activity.getString(R.string.common_no_data), Toast.LENGTH_SHORT).show();;				
-					}
-					else if(result.equals(Global.SERVER_FAIL))
-					{
-						Toast.makeText(_activity, _activity.getString(R.string.server_fail_notice), Toast.LENGTH_SHORT).show();				
-					}
-					else if(result.equals(Global.NETWORK_FAIL))
-					{
-						Toast.makeText(_activity, _activity.getString(R.string.network_fail_notice), Toast.LENGTH_SHORT).show();	
 					}
 					else
 					{   

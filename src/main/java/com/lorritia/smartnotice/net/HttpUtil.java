@@ -299,6 +299,9 @@ public class HttpUtil {
                 result += body + "\n";
             }
             returnValue = result;
+            if (responseCode == 404 || responseCode == 500) {
+                returnValue = Global.SERVER_FAIL;
+            }
             Log.d(Global.TAG, "multipart/form-data result: " + returnValue);
 
         } catch ( Exception e ) {
@@ -368,6 +371,9 @@ public class HttpUtil {
                 result += body + "\n";
             }
             returnValue = result;
+            if (responseCode == 404 || responseCode == 500) {
+                returnValue = Global.SERVER_FAIL;
+            }
             Log.d(Global.TAG, "multipart/form-data result: " + returnValue);
 
         } catch ( Exception e ) {
