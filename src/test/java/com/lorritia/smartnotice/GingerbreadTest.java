@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +132,39 @@ public class GingerbreadTest {
         // a row opens the notice's detail through the host
         list.getChildAt(0).performClick();
         assertEquals(NoticeSubActivity.class.getName(), shadowOf(notice).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void noticeHostHandsTheDetailsResultToTheOpenTabAndAFailedShareSaysSo() throws Exception {
+        TestServer.login("sn4011", "S", "name", "김민준", "tel_number", "010-1111-2222");
+        GingerMainActivity main = start();
+        IntroduceFragmentActivityTest.tapChild(main, 0, 2);
+        NoticeActionBarActivity notice = (NoticeActionBarActivity) Screens.startNext(main);
+        ListView list = (ListView) notice.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView().findViewById(R.id.animListView);
+        assertTrue(Screens.waitUntil(() -> NoticeTabsTest.rows(list) > 0));
+        JSONObject row = (JSONObject) list.getAdapter().getItem(0);
+        int count = Integer.parseInt((String) row.get("comment_count"));
+        TestServer.post(Global.NOTICE_REPLY_WRITE_JOB_ID, "article_id", (String) row.get("article_id"), "comment_text", "질문");
+
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(notice).getNextStartedActivityForResult();
+        NoticeSubActivity sub = Robolectric.buildActivity(NoticeSubActivity.class, request.intent).setup().get();
+        ListView replies = (ListView) sub.findViewById(R.id.lv_reply_list);
+        assertTrue(Screens.waitUntil(() -> replies.getAdapter() != null && ((HeaderViewListAdapter) replies.getAdapter()).getWrappedAdapter() != null));
+        sub.onBackPressed();
+        // Robolectric delivers the result by the reported API level's method: the real one for that step
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", realSdk);
+        shadowOf(notice).receiveResult(request.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        assertEquals(String.valueOf(count + 1), ((JSONObject) list.getAdapter().getItem(0)).get("comment_count"));
+
+        String url = Global.SMART_NOTICE_URL;
+        try {
+            Global.SMART_NOTICE_URL = TestServer.failing();
+            list.getChildAt(0).findViewById(R.id.share_btn).performClick();
+            assertTrue(Screens.waitUntil(() -> notice.getString(R.string.server_fail_notice).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            Global.SMART_NOTICE_URL = url;
+        }
     }
 
     @Test

@@ -362,10 +362,8 @@ public class NoticeActionBarActivity extends AppCompatActivity implements View.O
 			List<Fragment> list = getSupportFragmentManager().getFragments();
 			if (requestCode == 2814) {
 				int itemId = mViewPager.getCurrentItem();
-				if (itemId != -1 && itemId <= list.size() - 1) {
-					Fragment currentFragment = list.get(itemId);
-					currentFragment.onActivityResult(requestCode, resultCode, data);
-				}
+				Fragment currentFragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, itemId);
+				currentFragment.onActivityResult(requestCode, resultCode, data);
 			} else if (requestCode == 2815) {
 				if (list != null && list.size() != 0) {
 					Fragment noticeAllFragment = list.get(0);
