@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -168,6 +169,8 @@ public class RegisterCourseTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_virtual_account).getVisibility());
         assertEquals("국민은행(주택은행)", text(form, R.id.tv_vbank_name));
         assertEquals("강남본원", text(form, R.id.tv_vbank_account_owner));
+        assertEquals("결제자", ((TextView) ((ViewGroup) form.findViewById(R.id.tv_vbank_user_name).getParent()).getChildAt(0)).getText().toString());
+        assertEquals("정우성", text(form, R.id.tv_vbank_user_name));
         assertNotNull(((ImageView) form.findViewById(R.id.img_vbank_logo)).getDrawable());
         assertTrue(text(form, R.id.tv_vbank_end_date).endsWith("일까지\n미 입금 시 자동취소 됩니다."));
         JSONObject app = null;
