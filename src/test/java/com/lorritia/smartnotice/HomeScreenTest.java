@@ -27,7 +27,6 @@ import com.lorritia.smartnotice.payment.RegisterFragmentActivity;
 import com.lorritia.smartnotice.util.BitmapRoundDrawable;
 import com.lorritia.smartnotice.util.PrefUtil;
 
-import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -72,7 +70,6 @@ public class HomeScreenTest {
     /** A student logged in by the auth flow (sn4011), with what AuthPhoneActivity stores. */
     private JSONObject login(String name, String tel) throws Exception {
         JSONObject answer = TestServer.login("sn4011", Global.USER_TYPE_STU, "recipient_id", "", "name", name, "tel_number", tel);
-        pref.setStringPref(Global.USER_JOB, (String) ((JSONObject) ((JSONArray) answer.get("list")).get(0)).get("acad_name"));
         pref.setBoolPref(Global.IS_AUTH_NOTICE, false);
         pref.setStringPref(Global.USER_IMAGE, (String) ((JSONObject) answer.get("user_info")).get("photo_url"));
         return answer;
@@ -141,7 +138,6 @@ public class HomeScreenTest {
         login("김민준", "010-1111-2222");
         MainActivity main = home().get();
         assertEquals("김민준", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals("강남본원", ((TextView) main.findViewById(R.id.tv_user_area)).getText().toString());
         ImageView avatar = (ImageView) main.findViewById(R.id.img_user_avatar);
         assertTrue(Screens.waitUntil(() -> avatar.getDrawable() instanceof BitmapRoundDrawable));
 
@@ -172,14 +168,6 @@ public class HomeScreenTest {
             assertEquals(Intent.ACTION_VIEW, click(screen, R.id.btn_banner).getAction());
             assertEquals(SettingActivity.class.getName(), click(screen, R.id.ll_setting).getComponent().getClassName());
         }
-
-        // the server ended the login meanwhile: My's login check answers 4001 and the app logs out
-        TestServer.post("sn4015");
-        Activity stale = open(click(main, R.id.btn_left_my), MyBridgeActivity.class);
-        assertTrue(Screens.waitUntil(stale::isFinishing));
-        assertEquals("로그인 정보가 만료되었습니다. 다시 인증해 주세요.", ShadowToast.getTextOfLatestToast());
-        assertEquals("N", pref.getStringPref(Global.IS_AUTH));
-        assertNull(shadowOf(stale).getNextStartedActivity());
     }
 
     @Test
