@@ -322,7 +322,7 @@ public class GCMIntentService extends IntentService {
             mBuilder.setSmallIcon(R.drawable.app_icon);
 
             if(!comment_photo_url.isEmpty()) {
-                Bitmap bitmap = BitmapHelper.asyncWithBitmap(comment_photo_url);
+                Bitmap bitmap = BitmapHelper.getReplyUserImage(comment_photo_url);
                 mBuilder.setLargeIcon(bitmap);
             }
 

@@ -25,8 +25,8 @@ import java.net.URL;
 
 public class BitmapHelper {
 	/**
-	 * Shared by getReplyUserImage and getContentImage; background threads write it and later
-	 * readers see whichever load finished last.
+	 * Used by getContentImage; background threads write it and later readers see whichever load
+	 * finished last.
 	 */
 	private static Bitmap _BIT;
 
@@ -84,16 +84,11 @@ public class BitmapHelper {
 		return reImgBit;
 	}
 
-	// Returns the bitmap left by an earlier load; this call's load finishes in the background.
+	// Loads on the caller's thread: the push service calls it from its worker thread.
 	public static Bitmap getReplyUserImage(final String fileurl) {
 		Bitmap bit = null;
 		if (fileurl != null && !fileurl.equals("")) {
-			new Thread(new Runnable() {
-				public void run() {
-					_BIT = BitmapHelper.asyncWithBitmap(fileurl);
-				}
-			}).start();
-			bit = _BIT;
+			bit = BitmapHelper.asyncWithBitmap(fileurl);
 		}
 		return bit;
 	}
