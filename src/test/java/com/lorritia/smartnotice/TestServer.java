@@ -3,9 +3,9 @@ package com.lorritia.smartnotice;
 import static org.junit.Assert.assertEquals;
 
 import com.lorritia.smartnotice.common.Global;
-import com.sun.net.httpserver.HttpServer;
 import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.util.PrefUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -25,6 +25,7 @@ import stubserver.Server;
 public final class TestServer {
 
     private static Server server;
+    private static HttpServer failing;
 
     private TestServer() {
     }
@@ -38,13 +39,15 @@ public final class TestServer {
     }
 
     /** A server on this machine that answers 500 to every request: its base url, for the app's setting. */
-    public static String failing() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
+    public static synchronized String failing() throws Exception {
+        if (failing == null) {
+            failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+        }
         return "http://127.0.0.1:" + failing.getAddress().getPort() + "/smartnotice/";
     }
 
