@@ -83,6 +83,7 @@ public class GingerMainActivity extends AppCompatActivity implements View.OnClic
 	private JSONArray _jsonArr;
 	private String _max_disp;
 	private String _min_disp;
+	private String _beforeDispDate = "";
 	
 	private SwipeRefreshLayout _swipeRefreshLayout;
 
@@ -379,6 +380,9 @@ public class GingerMainActivity extends AppCompatActivity implements View.OnClic
 
 	private void RefreshList(){
 		_isRefresh = true;
+		if(_asyncRecentList != null && _asyncRecentList.getStatus() == AsyncTask.Status.RUNNING){
+			_asyncRecentList.cancel(true);
+		}
 		_asyncRecentList = new ASyncTaskRecentList();
 		// Arguments map to doInBackground by index: 0 job id, 1 get_type, 2 min_disp, 3 max_disp,
 		// 4 list_type. A refresh sends "0" for both dates.
@@ -940,9 +944,9 @@ public class GingerMainActivity extends AppCompatActivity implements View.OnClic
 								PrefUtil.getInstance(getApplicationContext()).setStringPref(Global.MAX_DISP, _max_disp);
 							}
 							
-							String beforeDispDate = PrefUtil.getInstance(getApplicationContext()).getStringPref(Global.DISP_DATE);
+							String beforeDispDate = _beforeDispDate;
 							
-							// DISP_DATE holds the oldest disp_date of the previous load, so a next
+							// _beforeDispDate holds the oldest disp_date of the previous load, so a next
 							// page whose oldest date matches it added nothing older and ends
 							// paging. Example: the last load ended at date X; a next request again
 							// ends at X, so _isEnd becomes true and the end footer shows.
@@ -957,12 +961,15 @@ public class GingerMainActivity extends AppCompatActivity implements View.OnClic
 							// value; writing it first would make every next page look like the
 							// end.
 							PrefUtil.getInstance(getApplicationContext()).setStringPref(Global.DISP_DATE, _min_disp);
+							_beforeDispDate = _min_disp;
 							_isLoading = false;
 							// The launcher badge is reset to 0 after every successful list load.
 							initBadgeCount();
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						_loadingIndicator.setVisibility(View.INVISIBLE);
+						_isLoading = false;
 					}
 				}
 			}
