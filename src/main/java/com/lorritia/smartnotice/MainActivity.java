@@ -96,6 +96,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private ASyncTaskRecentList _asyncRecentList;
     private String _min_disp;
+    private String _beforeDispDate = "";
     private String _max_disp;
 
     private Button _leftHomeButton;
@@ -474,6 +475,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void RefreshList() {
         _isRefresh = true;
+        if(_asyncRecentList != null && _asyncRecentList.getStatus() == AsyncTask.Status.RUNNING){
+            _asyncRecentList.cancel(true);
+        }
         _asyncRecentList = new ASyncTaskRecentList();
         // A refresh asks from the top, so both disp bounds are "0".
         _asyncRecentList.execute(Global.NOTICE_JOB_ID, "refresh" , "0", "0", Global.ARTICLE_TYPE_ALL);
@@ -650,7 +654,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             String link_url = PrefUtil.getInstance(_activity).getStringPref(Global.BANNER_LINK_URL);
 
-            if (!link_url.isEmpty() && !link_url.contains("http://")) {
+            if (!link_url.isEmpty() && !link_url.contains("http://") && !link_url.contains("https://")) {
                 link_url = "http://" + link_url;
             }
 
@@ -723,7 +727,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setUserData();
 
         // Each of these flags is one-shot. It triggers a refresh and is then cleared, so returning
-        // again does not reload. If several flags are set, several refreshes are started.
+        // again does not reload. If several flags are set, each later refresh cancels the one
+        // before.
         String isUserAuthComplete = PrefUtil.getInstance(getApplicationContext()).getStringPref(Global.USER_AUTH_COMPLETE);
         if(!isUserAuthComplete.isEmpty() && isUserAuthComplete.equalsIgnoreCase("Y")) {
             networkConnect(Global.LIST_TYPE_REFRESH);
@@ -1040,7 +1045,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             if(_isRefresh) {
                                 PrefUtil.getInstance(getApplicationContext()).setStringPref(Global.MAX_DISP, _max_disp);
                             }
-                            String beforeDispDate = PrefUtil.getInstance(getApplicationContext()).getStringPref(Global.DISP_DATE);
+                            String beforeDispDate = _beforeDispDate;
 
                             // End of list: if this next page ends on the same disp_date that the
                             // previous page ended on, the server returned nothing older, so the
@@ -1052,6 +1057,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                             // 디스플레이 데이터를 저장
                             PrefUtil.getInstance(getApplicationContext()).setStringPref(Global.DISP_DATE, _min_disp);
+                            _beforeDispDate = _min_disp;
 
                             _isLoading = false;
 
@@ -1060,6 +1066,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                     } catch (org.json.simple.parser.ParseException e) {
                         e.printStackTrace();
+                        DialogActivity newFragment = new DialogActivity(98);
+                        newFragment.show(getSupportFragmentManager(), "server_fail_dialog");
+                        _isLoading = false;
                     }
                 }
 
