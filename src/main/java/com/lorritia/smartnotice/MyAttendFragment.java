@@ -619,13 +619,13 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
      * @return
      */
     private String getReasonComment(String nm, String class_nm, String attend_absn_cd){
-        // Requires _msg_format_list to have been filled by a basic-code response. If no template
+        // Before the first basic-code response no template is available. If no template
         // matches the code, for example "00", the sentence line is empty. For nm "X" and code
         // "02", the template "$NAME$학생이 결석하였습니다." gives "X학생이 결석하였습니다.". That sentence is placed
         // under class_nm and the current header title, each on its own line.
         String msg_type = "";
 
-        for(HashMap<String, String> hash : _msg_format_list){
+        for(HashMap<String, String> hash : _msg_format_list != null ? _msg_format_list : new ArrayList<HashMap<String, String>>()){
             String attend_cd = hash.get("attend_cd");
             if(attend_cd.equals(attend_absn_cd)){
                 msg_type = hash.get("send_cont");
@@ -742,6 +742,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
         // of this dialog.
         Attend attend = (Attend)_spinner_is_attend_array[index].getSelectedItem();
         final String attend_absn_cd = attend.cd;
+        final String attend_nm = attend.cd_nm;
         final String name = nm;
 
         View view = _activity.getLayoutInflater().inflate(R.layout.dialog_attend_send_msg, _ll_attend_list, false);
@@ -762,10 +763,10 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    // The text is the same fixed attendance sentence whatever status is selected.
+                    // The text names the status read when the dialog opened.
                     // startActivity throws ActivityNotFoundException when the package set below is
                     // not installed.
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, name + "님 출석하였습니다.");
+                    intent.putExtra(android.content.Intent.EXTRA_TEXT, name + "님 " + attend_nm + "하였습니다.");
                     intent.setPackage("com.kakao.talk");
                     startActivity(intent);
                 }catch(ActivityNotFoundException ae){
@@ -1213,10 +1214,8 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
                                 enableRightButton();
                             }
 
-                            // This check runs last, so with more than one period the left arrow
-                            // ends up enabled even on page 1, replacing initLeftButton() above.
-                            // leftPage() does nothing on page 1.
-                            if(_total_page > 1){
+                            // The left arrow is enabled on every page after the first.
+                            if(_current_page > 1){
                                 enableLeftButton();
                             }
 
@@ -1387,6 +1386,10 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
             HashMap<String, String> current_hash = current.get(i);
 
             String absn_cd = origin_hash.get("attend_absn_div_cd");
+            // An empty stored status is shown as the "00" placeholder.
+            if(absn_cd.isEmpty()){
+                absn_cd = "00";
+            }
             String absn_detail_cd = origin_hash.get("attend_absn_detail_div_cd");
             String rsn = origin_hash.get("rsn");
 
@@ -1555,6 +1558,15 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
         }
 
+        if (_aSyncTaskAttendStudentList != null)
+        {
+            if (_aSyncTaskAttendStudentList.getStatus() == AsyncTask.Status.RUNNING) {
+                _aSyncTaskAttendStudentList.cancel(true);
+                _aSyncTaskAttendStudentList = null;
+            }
+
+        }
+
         if (_aSyncTaskAttendSave != null)
         {
             if (_aSyncTaskAttendSave.getStatus() == AsyncTask.Status.RUNNING) {
@@ -1684,11 +1696,11 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                 }else if(result.equals(Global.NETWORK_FAIL))
                 {
-                    // On a network failure the basic codes are requested again at once, with no
-                    // dialog and no limit on retries. On a server failure nothing changes: status
+                    // On a network failure the retry dialog is shown, as for the list requests.
+                    // On a server failure nothing changes: status
                     // and detail lists keep their previous contents, or stay null before the first
                     // success.
-                    networkConnect(BASIC_CODE);
+                    new DialogActivity(9996, _networkHandle, "BASIC_CODE").show(getActivity().getSupportFragmentManager(), "network_fail_dialog");
                 }
                 else
                 {
