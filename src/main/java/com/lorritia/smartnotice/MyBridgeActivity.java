@@ -168,9 +168,9 @@ public class MyBridgeActivity extends FragmentActivity implements IFNetworkHandl
                             finish();
                         }
                     } catch (ParseException e) {
-                        // A malformed reply is only logged: the spinner is already gone and no
-                        // dialog appears.
+                        // A malformed reply is logged and shown as the same server-fail dialog.
                         e.printStackTrace();
+                        new DialogActivity(98).show(getSupportFragmentManager(), "server_fail_dialog");
                     }
                 }
             }
