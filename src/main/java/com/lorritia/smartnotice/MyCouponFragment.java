@@ -232,6 +232,7 @@ public class MyCouponFragment extends Fragment implements IFNetworkHandle {
                         // On a parse failure the list and the empty message keep whatever state
                         // they had before.
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
