@@ -1120,8 +1120,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 						}else {
 							int point_amt = Integer.parseInt(_point_amt);
 							// A negative point balance disables point input.
-							if (point_amt < 0)
-								_edt_point.setEnabled(false);
+							_edt_point.setEnabled(point_amt >= 0);
 						}
 						
 						_tv_point_amt.setText(CommonUtil.formatDecimal(_point_amt) + "P");
@@ -1171,7 +1170,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 			}else if (result.equals(Global.SERVER_FAIL)){
 				new DialogActivity(98).show(getActivity().getSupportFragmentManager(), "server_fail_dialog");
 			}else if (result.equals(Global.NETWORK_FAIL)){
-				new DialogActivity(9996, _networkHandle).show(getActivity().getSupportFragmentManager(), "network_fail_dialog");
+				new DialogActivity(9999, _networkHandle).show(getActivity().getSupportFragmentManager(), "network_fail_dialog");
 			} else {
 				try {
 					JSONParser parser = new JSONParser();
@@ -1322,6 +1321,9 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null || getView() == null) {
+				return;
+			}
 			_progressDialog.dismiss();
 
 			if(result == null || result.equals("")){
@@ -1342,7 +1344,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 					// the remaining amount is refreshed.
 					if (result_code.equals(Global.SUCCESS_CODE)) {
 						Toast.makeText(getActivity(), "결제 되었습니다", Toast.LENGTH_SHORT).show();
-						_ll_query_list.removeAllViews();		
+						removeQueryItem();
 						networkConnect(_strToPos);
 						LogUtil.e(Global.TAG,  "_strToPos : "  + _strToPos );
 					} else{
