@@ -460,9 +460,8 @@ public class MyFragmentActivity extends FragmentActivity implements Button.OnCli
 			} else {
 				if (itemId == 0) {
 					try {
-						// A null entry casts without error and takes the default path below. A
-						// fragment of another type is caught by the ClassCastException handler.
-						fragment = (MyAttendFragment) list.get(0);
+						// No attend page among the fragments gives null and the default path below.
+						fragment = getMyAttendFragment();
 						if (fragment == null) {
 							super.onBackPressed();
 						} else {
@@ -657,11 +656,16 @@ public class MyFragmentActivity extends FragmentActivity implements Button.OnCli
 			if (list.size() == 0) {
 				frag = null;
 			} else {
-				// Assumes the first fragment the manager holds is the attend page. Any other
-				// fragment type throws ClassCastException and yields null, so callers skip the
-				// unsaved-data check. This happens for a teacher with IS_EXCEPT_COUPON, whose only
-				// page is MyInfoFragment.
-				frag = (MyAttendFragment) list.get(0);
+				// Looks for the attend page among the fragments the manager holds. If none is
+				// found, null is returned, so callers skip the unsaved-data check. This happens
+				// for a teacher with IS_EXCEPT_COUPON, whose only page is MyInfoFragment.
+				frag = null;
+				for (Fragment f : list) {
+					if (f instanceof MyAttendFragment) {
+						frag = (MyAttendFragment) f;
+						break;
+					}
+				}
 			}
 			
 		} catch (ClassCastException ce) {
