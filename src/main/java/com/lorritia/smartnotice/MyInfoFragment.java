@@ -680,9 +680,10 @@ public class MyInfoFragment extends Fragment implements IFNetworkHandle {
 
 
                 } catch (ParseException e) {
-                    // On a parse error the stack trace is only printed, and views filled earlier
-                    // in this block keep their values.
+                    // On a parse error the stack trace is printed and the retry message is shown,
+                    // and views filled earlier in this block keep their values.
                     e.printStackTrace();
+                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                 }
 
 
