@@ -486,6 +486,8 @@ public class MyMobileRegisterFragment extends Fragment implements IFNetworkHandl
 			} catch (ParseException e) {
 
 				e.printStackTrace();
+				DialogActivity dialog = new DialogActivity(98);
+				dialog.show(getActivity().getSupportFragmentManager(), "server_fail_dialog");
 			}
 		}
 	}
@@ -537,7 +539,7 @@ public class MyMobileRegisterFragment extends Fragment implements IFNetworkHandl
 			{
 				// The retry dialog gets no position, so a retry reruns networkConnect() and
 				// refetches the student list.
-				DialogActivity dialog = new DialogActivity(9996, _networkHandle);
+				DialogActivity dialog = new DialogActivity(9999, _networkHandle);
 				dialog.show(getActivity().getSupportFragmentManager(), "network_fail_dialog");
 				
 				return;
@@ -655,6 +657,8 @@ public class MyMobileRegisterFragment extends Fragment implements IFNetworkHandl
 			} catch (ParseException e) {
 
 				e.printStackTrace();
+				DialogActivity dialog = new DialogActivity(9999, _networkHandle);
+				dialog.show(getActivity().getSupportFragmentManager(), "network_fail_dialog");
 			}
 		}
 	}
