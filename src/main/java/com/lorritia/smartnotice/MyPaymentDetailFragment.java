@@ -418,7 +418,7 @@ public class MyPaymentDetailFragment extends Fragment implements IFNetworkHandle
 			}
 			else if(result.equals(Global.NETWORK_FAIL)){
 				// The job-list request takes no position, so only the handle is passed.
-				DialogActivity network_fail_dialog = new DialogActivity(9996, _networkHandle);
+				DialogActivity network_fail_dialog = new DialogActivity(9999, _networkHandle);
 				network_fail_dialog.show(getActivity().getSupportFragmentManager(), "network_fail_dialog");
 			}
 			else{
