@@ -95,6 +95,7 @@ public class MyPointFragment extends Fragment implements View.OnClickListener, I
         _selectedIndex = 1;
         _acad_cd ="";
         _std_no ="";
+        _user_type ="";
         _networkHandle = this;
         _tv_my_user_name = (TextView) v.findViewById(R.id.tv_my_user_name);
         _tv_total_point = (TextView) v.findViewById(R.id.tv_total_point);
