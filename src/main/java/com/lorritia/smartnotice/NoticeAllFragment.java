@@ -58,6 +58,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 	private boolean _isEnd;
 	private String _max_disp;
 	private String _min_disp;
+	private String _beforeDispDate = "";
 	private String _article_type;
 	private JSONArray _jsonArr;
 	private BaseAdapter _adapter;
@@ -449,6 +450,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 						// A response without "list" is shown as no data. It does not set _isEnd.
 						if (currentJsonArr == null) {
 
+							if (_isRefresh) _listview.setAdapter(null);
 							_tv_no_data.setVisibility(View.VISIBLE);
 							_isLoading = false;
 
@@ -459,6 +461,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 							}
 
 							if (_jsonArr.size() == 0) {
+								_listview.setAdapter(null);
 								_tv_no_data.setVisibility(View.VISIBLE);
 								_isLoading = false;
 
@@ -500,9 +503,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 	               if (currentJsonArr.size() == 0)
 	                  _isEnd = true;
 
-	               String beforeDispDate = PrefUtil
-	                  .getInstance(getActivity()).getStringPref(
-	                                 Global.DISP_DATE);
+	               String beforeDispDate = _beforeDispDate;
 	
 	               // Paging cursor: _max_disp comes from the first item of this page and _min_disp
 	               // from the last. For a page dated 10, 9, 8, max is 10 and min is 8, and
@@ -519,16 +520,17 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 	                  }
 	               }
 	
-	               // On a "next" load, if this page ends on the same disp_date as the previous
-	               // page, treat the list as finished and show the end footer. A refresh never
-	               // sets this, because DISP_DATE may still hold a value from an earlier session.
+	               // On a "next" load, if this page ends on the same disp_date as this tab's
+	               // previous page, treat the list as finished and show the end footer. A refresh
+	               // skips the check.
 	               if (!_isRefresh && beforeDispDate.equals(_min_disp)) {
 	                  _isEnd = true;
 	                  _EndView.setVisibility(View.VISIBLE);
 	               }
-						// Stores this page's oldest date so the next page can be compared with it.
+						// Stores this page's oldest date; this tab's own copy is kept for the next-page comparison.
 						PrefUtil.getInstance(getActivity()).setStringPref(
 								Global.DISP_DATE, _min_disp);
+						_beforeDispDate = _min_disp;
 
 
                         LogUtil.d(Global.TAG, "MAX: " + _max_disp);
@@ -541,6 +543,10 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 				}
 				} catch (ParseException e) {
 						e.printStackTrace();
+						_isLoading = false;
+						Toast.makeText(getActivity(),
+								getString(R.string.network_retry_msg),
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
