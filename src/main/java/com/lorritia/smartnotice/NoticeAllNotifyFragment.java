@@ -60,6 +60,7 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 	
 	private ASyncTaskNotice _asyncNotice;
 	private String _min_disp;
+	private String _beforeDispDate = "";
 	private String _max_disp;
 	
 	private LinearLayout _linear;
@@ -391,6 +392,7 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 						JSONArray currentJsonArr = (JSONArray) obj.get("list");
 
 						if (currentJsonArr == null) {
+							if (_isRefresh) _listview.setAdapter(null);
 							_tv_no_data.setVisibility(View.VISIBLE);
 							_isLoading = false;
 						} else {
@@ -399,6 +401,7 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 								_jsonArr.add(object);
 
 							if (_jsonArr.size() == 0) {
+								_listview.setAdapter(null);
 								_tv_no_data.setVisibility(View.VISIBLE);
 								_isLoading = false;
 							} else {
@@ -440,11 +443,11 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 										_min_disp = JsonUtil.getObject((JSONObject) currentJsonArr.get(i), "disp_date");
 								}
 								
-								String beforeDispDate = PrefUtil.getInstance(getActivity()).getStringPref(Global.DISP_DATE);
+								String beforeDispDate = _beforeDispDate;
 								
 								// If a "next" load ends on the same cursor as the previous load,
 								// no progress was made, so paging stops and the end footer is
-								// shown. The stored date is overwritten after every non-empty
+								// shown. This tab's date is overwritten after every non-empty
 								// load, including refreshes.
 								if(!_isRefresh && beforeDispDate.equals(_min_disp)) {
 									_isEnd = true;
@@ -452,6 +455,7 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 								}
 								
 								PrefUtil.getInstance(getActivity()).setStringPref(Global.DISP_DATE, _min_disp);
+								_beforeDispDate = _min_disp;
 								
 								LogUtil.d(Global.TAG, "MAX: " + _max_disp);
 								LogUtil.d(Global.TAG, "MIN: " + _min_disp);
@@ -462,6 +466,8 @@ public class NoticeAllNotifyFragment extends Fragment implements IFNetworkHandle
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
+						_isLoading = false;
 					}
 				}
 			} else {
