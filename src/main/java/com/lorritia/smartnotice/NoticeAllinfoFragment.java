@@ -50,6 +50,7 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
     private JSONArray _jsonArr;
     private String _max_disp;
     private String _min_disp;
+    private String _beforeDispDate = "";
     private boolean _isRefresh;
     private boolean _isLoading;
     private boolean _isEnd;
@@ -384,9 +385,10 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 				        	_jsonArr = new JSONArray();
 				        }
 						JSONArray currentJsonArr = (JSONArray)obj.get("list");
-						// A response without a "list" key shows the no-data text and leaves the
-						// rows unchanged.
+						// A response without a "list" key shows the no-data text; a refresh also
+						// clears the old rows.
 						if(currentJsonArr == null){
+	        				if(_isRefresh) _listview.setAdapter(null);
 	        				_tv_no_data.setVisibility(View.VISIBLE);
 	        				_isLoading = false;
 	        			} else {
@@ -395,6 +397,7 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 	                		}
 	        				
 	                		if(_jsonArr.size() == 0){
+	                			_listview.setAdapter(null);
 	                			_tv_no_data.setVisibility(View.VISIBLE);
 	                			_isLoading = false;
 	                		} else {
@@ -435,16 +438,17 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 	                			}
 	                			
 	                			// End of list: when a "next" page ends on the same disp_date that
-	                			// the previous page stored, no older items came back, so paging
+	                			// this tab's previous page stored, no older items came back, so paging
 	                			// stops and the end footer is shown. A refresh skips this check
 	                			// but still stores its own oldest date.
-	                			String beforeDispDate = PrefUtil.getInstance(getActivity()).getStringPref(Global.DISP_DATE);
+	                			String beforeDispDate = _beforeDispDate;
 	                			if(!_isRefresh && beforeDispDate.equals(_min_disp)){
 	                				_isEnd = true;
 	                				_EndView.setVisibility(View.VISIBLE);
 	                			}
 	                			
 	                			PrefUtil.getInstance(getActivity()).setStringPref(Global.DISP_DATE, _min_disp);
+	                			_beforeDispDate = _min_disp;
 	                			
 	                			LogUtil.d(Global.TAG, "MAX: " + _max_disp);
 	                			LogUtil.d(Global.TAG, "MIN: " + _min_disp);
@@ -455,6 +459,10 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 	        			}
 					} catch ( ParseException e ) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(),
+								getString(R.string.network_retry_msg), Toast.LENGTH_SHORT)
+								.show();
+						_isLoading = false;
 					}
 				}
 			} else {
