@@ -196,16 +196,14 @@ public class NoticeDeptListActivity extends FragmentActivity implements View.OnC
         LogUtil.d(Global.TAG, "remove deptCd: " + deptCd);
         LogUtil.i(Global.TAG, "remove deptFnm: " + deptFnm);
         if (_arrDeptCd.size() > 0) {
-            // Both lists are checked at the same index i. A code and a name are each removed where
-            // they equal the given values.
+            // Both lists are checked at the same index i. The code and its paired name are removed
+            // together at the index where the code matches.
             for (int i = 0; i < _arrDeptCd.size(); i++) {
                 String cd = _arrDeptCd.get(i);
                 if (cd.equals(deptCd)) {
                     _arrDeptCd.remove(i);
-                }
-                String fnm = _arrDeptFnm.get(i);
-                if (fnm.equals(deptFnm)) {
                     _arrDeptFnm.remove(i);
+                    break;
                 }
             }
         }
@@ -304,6 +302,7 @@ public class NoticeDeptListActivity extends FragmentActivity implements View.OnC
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
