@@ -558,7 +558,7 @@ public class NoticeFragmentActivity extends FragmentActivity implements View.OnC
 			_drawerLayout.closeDrawers();
 			Intent settingIntent = new Intent(getApplicationContext(), SettingActivity.class); 
 			settingIntent.putExtra("notice", "notice");
-			// The result for 2815 is passed to the first fragment in the manager's list.
+			// The result for 2815 is passed to the all-notices fragment, if it has been created.
 			startActivityForResult(settingIntent, 2815);
 		}else if(id == R.id.btn_banner){
 			_drawerLayout.closeDrawers();
@@ -583,12 +583,16 @@ public class NoticeFragmentActivity extends FragmentActivity implements View.OnC
 					Fragment currentFragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, itemId);
 					currentFragment.onActivityResult(requestCode, resultCode, data);
 				}else if(requestCode == 2815){
-					// 설정페이지에서 돌아오면 첫 번째 프레그먼트에 결과를 전달
+					// 설정페이지에서 돌아오면 전체 공지 프레그먼트에 결과를 전달
 					List<Fragment> list = getSupportFragmentManager().getFragments();
 							
-					if (list != null && list.size() != 0) {
-						Fragment noticeAllFragment = list.get(0);
-						noticeAllFragment.onActivityResult(requestCode, resultCode, data);
+					if (list != null) {
+						for (Fragment noticeAllFragment : list) {
+							if (noticeAllFragment instanceof NoticeAllFragment) {
+								noticeAllFragment.onActivityResult(requestCode, resultCode, data);
+								break;
+							}
+						}
 					}
 				}	
 			}
