@@ -248,6 +248,7 @@ public class NoticeInforFragment extends Fragment implements IFNetworkHandle, IF
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
