@@ -431,7 +431,12 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 				if(finalExtraStream != null) {
 					intent.putExtra(Intent.EXTRA_STREAM, finalExtraStream);
 				}
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch(ActivityNotFoundException anfe) {
+					anfe.printStackTrace();
+					Toast.makeText(_activity, getString(R.string.common_no_app), Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		});
@@ -446,7 +451,12 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 				if(finalExtraStream != null) {
 					intent.putExtra(Intent.EXTRA_STREAM, finalExtraStream);
 				}
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch(ActivityNotFoundException anfe) {
+					anfe.printStackTrace();
+					Toast.makeText(_activity, getString(R.string.common_no_app), Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
@@ -713,8 +723,12 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					e.printStackTrace();
 				}
 
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				File partFile = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection)fileUrl.openConnection();
+					conn = (HttpURLConnection)fileUrl.openConnection();
 					int fileSize = conn.getContentLength();
 					LogUtil.d(Global.TAG, "file Content Length: " + fileSize);
 					// -1 means the response has no Content-Length. This returns null, which shows
@@ -725,7 +739,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					// The buffer is sized to the whole body but used only as the read chunk, so a
 					// body of N bytes allocates N bytes.
 					byte[] temp = new byte[fileSize];
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					// Attachments go to the app's external cache directory, and the file name
 					// comes from the server's file_name.
@@ -744,13 +758,14 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					// A file already in the cache under this name is reused as-is, so a changed
 					// server file with the same name is not fetched again.
 					if(!outputFile.exists()){
+						partFile = outputFile;
 						@SuppressWarnings("unused")
 						boolean state = outputFile.createNewFile();
 					}else{
 						return outputFile.getPath();
 					}
 					// now attach the OutputStream to the file object, instead of a String representation
-					FileOutputStream fos = new FileOutputStream(outputFile);
+					fos = new FileOutputStream(outputFile);
 					while(true){
 						int readCount = is.read(temp);
 						if(readCount <= 0){
@@ -764,6 +779,18 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					path = outputFile.getPath();
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						if(is != null) is.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
+					try {
+						if(fos != null) fos.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
+					if(conn != null) conn.disconnect();
+					if(partFile != null) partFile.delete();
 					return null;
 				}
 				return path;
