@@ -3,6 +3,7 @@ package com.lorritia.smartnotice;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 					            cursor.moveToFirst();
 	
 					            int size_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-					            size = cursor.getString(size_idx);
+					            size = cursor.isNull(size_idx) ? "0" : cursor.getString(size_idx);
 					            
 					            int path_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					            path	= cursor.getString(path_idx);
@@ -256,19 +257,19 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 						// Bitmap in the "data" extra. That thumbnail is what gets previewed.
 						Bitmap bitmap = (Bitmap)extras.get("data");
 						Uri uri = data.getData(); //Photo Uri.
-						// With no Uri in the result, the last row of external images is taken as
+						// With no Uri in the result, the newest row of external images is taken as
 						// the photo just captured.
 						if(uri == null) {
 							// 경로 지정 안해도 호출 가능
-							Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE}, null, null, null);
+							Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + ", " + MediaStore.Images.Media._ID);
 							String path = "";
 							if(cursor != null) {
 								
 					            cursor.moveToLast();
 					            int size_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-					            uri = Uri.parse(cursor.getString(size_idx));
+					            uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
 
-					            String str_size = cursor.getString(size_idx);
+					            String str_size = cursor.isNull(size_idx) ? "0" : cursor.getString(size_idx);
 					            size = str_size;
 					            
 					            int path_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -287,7 +288,7 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 					            cursor.moveToFirst();
 					            
 					            int size_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-					            String str_size = cursor.getString(size_idx);
+					            String str_size = cursor.isNull(size_idx) ? "0" : cursor.getString(size_idx);
 					            size = str_size;
 					            
 					            int path_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
