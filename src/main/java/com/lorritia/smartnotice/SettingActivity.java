@@ -142,6 +142,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -194,7 +195,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			// overwrite the saved reply value; the second setChecked restores it. CompoundButton
 			// calls the listener only when the checked state actually changes.
 			_toggle_push.setChecked(is_push);
-			_toggle_reply_push.setChecked(is_reply_push);
+			_toggle_reply_push.setChecked(is_push && is_reply_push);
+			_toggle_reply_push.setEnabled(is_push);
 
 		} else {
 			// push switch
@@ -225,7 +227,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			});
 			// Same restore order as the ToggleButton branch.
 			_switch.setChecked(is_push);
-			_switch_reply_push.setChecked(is_reply_push);
+			_switch_reply_push.setChecked(is_push && is_reply_push);
+			_switch_reply_push.setEnabled(is_push);
 		}
 	}
 
