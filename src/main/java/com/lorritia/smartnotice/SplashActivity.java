@@ -219,6 +219,8 @@ public class SplashActivity extends FragmentActivity implements IFNetworkHandle 
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						DialogActivity dialog = new DialogActivity(98);
+						dialog.show(getSupportFragmentManager(), "server_fail_dialog");
 					}
 
 				}
@@ -289,6 +291,7 @@ public class SplashActivity extends FragmentActivity implements IFNetworkHandle 
 						_handler.sendEmptyMessageDelayed(0, 300L);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						_handler.sendEmptyMessageDelayed(0, 300L);
 					}
 				}
 				
