@@ -141,7 +141,11 @@ public class GingerBaseAdapter extends BaseAdapter {
 				intent.setPackage(packageName);
 				if(portalUri != null)
 					intent.putExtra(Intent.EXTRA_STREAM, portalUri);
-				_activity.startActivity(intent);
+				try {
+					_activity.startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					anfe.printStackTrace();
+				}
 			}
 		});
 		
@@ -155,7 +159,11 @@ public class GingerBaseAdapter extends BaseAdapter {
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 				if(portalUri != null)
 					intent.putExtra(Intent.EXTRA_STREAM, portalUri);
-				_activity.startActivity(intent);
+				try {
+					_activity.startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					anfe.printStackTrace();
+				}
 			}
 		});
 		
@@ -492,6 +500,7 @@ public class GingerBaseAdapter extends BaseAdapter {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(_activity, _activity.getString(R.string.share_retry_msg), Toast.LENGTH_SHORT).show();
 				} catch (OutOfMemoryError e) {
 		            LogUtil.e(Global.TAG, "OutOfMemoryError: " + e.getMessage());
 		            e.printStackTrace();
