@@ -396,6 +396,7 @@ public class SNBaseAdapter extends GPlusListAdapter {
 				}catch (ParseException e) {
 
 					e.printStackTrace();
+					Toast.makeText(_activity, _activity.getString(R.string.share_retry_msg), Toast.LENGTH_SHORT).show();
 
 				}catch (OutOfMemoryError e) {
 
@@ -487,7 +488,11 @@ public class SNBaseAdapter extends GPlusListAdapter {
 				if(extraStream!=null)
 					intent.putExtra(Intent.EXTRA_STREAM, extraStream);
 				
-				_activity.startActivity(intent);
+				try {
+					_activity.startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					anfe.printStackTrace();
+				}
 			}
 		});
 		
@@ -504,7 +509,11 @@ public class SNBaseAdapter extends GPlusListAdapter {
 				if(extraStream!=null)
 					intent.putExtra(Intent.EXTRA_STREAM, extraStream);
 				
-				_activity.startActivity(intent);
+				try {
+					_activity.startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					anfe.printStackTrace();
+				}
 			}
 		});
 
