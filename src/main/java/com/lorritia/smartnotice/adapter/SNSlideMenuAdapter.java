@@ -144,6 +144,7 @@ public class SNSlideMenuAdapter extends BaseAdapter {
 			holder.headerLayout.setVisibility(View.GONE);
 			holder.menuLayout.setVisibility(View.GONE);
 			holder.settingLayout.setVisibility(View.GONE);
+			holder.expListView.setVisibility(View.GONE);
 		} else if(itemType == 1) {
 			holder.itemLayout.setVisibility(View.GONE);
 			holder.titleLayout.setVisibility(View.GONE);
@@ -328,6 +329,7 @@ public class SNSlideMenuAdapter extends BaseAdapter {
 			holder.headerLayout.setVisibility(View.GONE);
 			holder.menuLayout.setVisibility(View.GONE);
 			holder.settingLayout.setVisibility(View.VISIBLE);
+			holder.expListView.setVisibility(View.GONE);
 		}
 
 		return view;
