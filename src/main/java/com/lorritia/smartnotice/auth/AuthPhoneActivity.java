@@ -337,6 +337,10 @@ public class AuthPhoneActivity extends FragmentActivity implements IFNetworkHand
 			_aSyncTaskAccountJobList.cancel(true);
 			_aSyncTaskAccountJobList = null;
 		}
+		
+		if (_activity == this && isFinishing())	{
+			_activity = null;
+		}
 			
 		super.onDestroy();
 	}
@@ -399,11 +403,11 @@ public class AuthPhoneActivity extends FragmentActivity implements IFNetworkHand
             if (result != null && !result.equals(""))	{
             	if (result.equals(Global.SERVER_FAIL))	{
     				DialogActivity serverAlertDialog = new DialogActivity(98);
-            		serverAlertDialog.show(getSupportFragmentManager(),"server_fail_dialog");
+            		getSupportFragmentManager().beginTransaction().add(serverAlertDialog, "server_fail_dialog").commitAllowingStateLoss();
             	}
             	else if (result.equals(Global.NETWORK_FAIL))	{
         			DialogActivity serverAlertDialog = new DialogActivity(9999, _networkHandle);
-        			serverAlertDialog.show(getSupportFragmentManager(),"network_fail_dialog");	
+        			getSupportFragmentManager().beginTransaction().add(serverAlertDialog, "network_fail_dialog").commitAllowingStateLoss();
             	}
             	else	{
             		JSONParser parser = new JSONParser();
@@ -546,13 +550,13 @@ public class AuthPhoneActivity extends FragmentActivity implements IFNetworkHand
             if (result != null && !result.equals(""))	{
             	if (result.equals(Global.SERVER_FAIL))	{
     				DialogActivity serverAlertDialog = new DialogActivity(98);
-            		serverAlertDialog.show(getSupportFragmentManager(),"server_fail_dialog");
+            		getSupportFragmentManager().beginTransaction().add(serverAlertDialog, "server_fail_dialog").commitAllowingStateLoss();
             	}
             	else if (result.equals(Global.NETWORK_FAIL))	{
         			// This constructor takes an extra "" argument, unlike the 9999 dialog in the
         			// phone task.
         			DialogActivity serverAlertDialog = new DialogActivity(9996, _networkHandle, "");
-        			serverAlertDialog.show(getSupportFragmentManager(),"network_fail_dialog");	
+        			getSupportFragmentManager().beginTransaction().add(serverAlertDialog, "network_fail_dialog").commitAllowingStateLoss();
             	}
             	else	{
             		JSONParser parser = new JSONParser();
