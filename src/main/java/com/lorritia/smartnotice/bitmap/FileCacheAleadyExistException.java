@@ -12,6 +12,7 @@ public class FileCacheAleadyExistException extends Exception
 	public FileCacheAleadyExistException(String msg)
 			throws FileCacheAleadyExistException
 	{
+		super(msg);
 		LogUtil.e(Global.TAG, "FileCacheAleadyExistException: " + msg);
 	}
 }
