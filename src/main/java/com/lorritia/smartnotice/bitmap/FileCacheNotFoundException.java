@@ -12,6 +12,7 @@ public class FileCacheNotFoundException extends Exception
 	public FileCacheNotFoundException(String msg)
 			throws FileCacheNotFoundException
 	{
+		super(msg);
 		LogUtil.e(Global.TAG, "FileCacheNotFoundException: " + msg);
 	}
 }
