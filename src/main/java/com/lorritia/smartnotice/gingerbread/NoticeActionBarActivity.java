@@ -365,9 +365,13 @@ public class NoticeActionBarActivity extends AppCompatActivity implements View.O
 				Fragment currentFragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, itemId);
 				currentFragment.onActivityResult(requestCode, resultCode, data);
 			} else if (requestCode == 2815) {
-				if (list != null && list.size() != 0) {
-					Fragment noticeAllFragment = list.get(0);
-					noticeAllFragment.onActivityResult(requestCode, resultCode, data);
+				if (list != null) {
+					for (Fragment noticeAllFragment : list) {
+						if (noticeAllFragment instanceof NoticeAllFragment) {
+							noticeAllFragment.onActivityResult(requestCode, resultCode, data);
+							break;
+						}
+					}
 				}
 			}
 		}
