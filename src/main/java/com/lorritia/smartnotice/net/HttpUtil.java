@@ -68,7 +68,7 @@ public class HttpUtil {
             String url = Global.SMART_NOTICE_URL + jobId;
             Log.d(Global.NETWORK_TAG, "===========================url: " + url);
 
-            HttpClient httpclient = HttpClientBuilder.create().build();
+            HttpClient httpclient = new DefaultHttpClient();
 
             // 2. make POST request to the given URL
             HttpPost httpPost = new HttpPost(url);
@@ -295,8 +295,13 @@ public class HttpUtil {
             String result = "";
             BufferedReader inp = new BufferedReader( new InputStreamReader(httpEntity.getContent()) );
             String body = "";
-            while ((body = inp.readLine()) != null) {
-                result += body + "\n";
+            try {
+                while ((body = inp.readLine()) != null) {
+                    result += body + "\n";
+                }
+            } finally {
+                inp.close();
+                httpClient.getConnectionManager().shutdown();
             }
             returnValue = result;
             if (responseCode == 404 || responseCode == 500) {
@@ -306,6 +311,7 @@ public class HttpUtil {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            returnValue = Global.NETWORK_FAIL;
         }
 
         return returnValue;
@@ -367,8 +373,13 @@ public class HttpUtil {
             String result = "";
             BufferedReader inp = new BufferedReader( new InputStreamReader(httpEntity.getContent()) );
             String body = "";
-            while ((body = inp.readLine()) != null) {
-                result += body + "\n";
+            try {
+                while ((body = inp.readLine()) != null) {
+                    result += body + "\n";
+                }
+            } finally {
+                inp.close();
+                httpClient.getConnectionManager().shutdown();
             }
             returnValue = result;
             if (responseCode == 404 || responseCode == 500) {
@@ -378,6 +389,7 @@ public class HttpUtil {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            returnValue = Global.NETWORK_FAIL;
         }
 
         return returnValue;
@@ -410,11 +422,14 @@ public class HttpUtil {
 
         Log.d(Global.NETWORK_TAG, "url: " + url);
 
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+
         try {
             // 1. open the connection
 
             URL connectUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+            conn = (HttpURLConnection) connectUrl.openConnection();
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -431,7 +446,7 @@ public class HttpUtil {
 
             conn.connect();
 
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
 
             // version
             dos.write(("--" + boundary + "\r\n").getBytes());
@@ -472,7 +487,7 @@ public class HttpUtil {
             // file
             if(!filePath.equals("")){
                 dos.writeBytes("--" + boundary + "\r\n");
-                dos.writeBytes("Content-Disposition: form-data; name=\"file;filename=\"" + uploadFilename + "\"\r\n");
+                dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + uploadFilename + "\"\r\n");
                 dos.writeBytes("\r\n");
 
                 int bytesAvailable = fileInputStream.available();
@@ -483,7 +498,7 @@ public class HttpUtil {
                 int byteRead  = fileInputStream.read(buffer, 0, bufferSize);
 
                 while (byteRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, byteRead);
                     bufferSize  = Math.min(fileInputStream.available(), maxBufferSize);
                     byteRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
@@ -517,6 +532,14 @@ public class HttpUtil {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            returnValue = Global.NETWORK_FAIL;
+        } finally {
+            if(fileInputStream != null)
+                fileInputStream.close();
+            if(dos != null)
+                dos.close();
+            if(conn != null)
+                conn.disconnect();
         }
 
 
@@ -632,6 +655,7 @@ public class HttpUtil {
         }
         catch( Throwable pThrowable ) {
             pThrowable.printStackTrace (System.out);
+            return null;
         }
 
         return lByteArrayOutputStream.toByteArray();
