@@ -99,7 +99,7 @@ public class PayWebViewActivity extends Activity {
         Log.d(Global.NETWORK_TAG, "");
 
         // The first page is fetched by POST with the form body built above.
-        _webview.postUrl(Global.SMART_NOTICE_SIGN_URL, EncodingUtils.getBytes(postData, "BASE64"));
+        _webview.postUrl(Global.SMART_NOTICE_SIGN_URL, EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
     private void showDialog(String name, final String url) {
@@ -279,8 +279,8 @@ public class PayWebViewActivity extends Activity {
             }
             // The inline error page replaces the failed one, and the bridge stops answering
             // because the loaded page no longer has the sign origin.
-            view.loadData("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>요청실패 : ("
-                    + errorCode + ")" + description + "</body></html>", "text/html", "utf-8");
+            view.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>요청실패 : ("
+                    + errorCode + ")" + description + "</body></html>", "text/html", "utf-8", null);
         }
 
         @Override
@@ -321,6 +321,9 @@ public class PayWebViewActivity extends Activity {
                     LogUtil.e("<INIPAYMOBILE>", "URI syntax error : " + url + ":" + ex.getMessage());
                     // An unparsable URI is left to the WebView to load.
                     return false;
+                }
+                if (intent.getDataString() == null) {
+                    return isOverride;
                 }
                 Uri uri = Uri.parse(intent.getDataString());
                 intent = new Intent(Intent.ACTION_VIEW, uri);
