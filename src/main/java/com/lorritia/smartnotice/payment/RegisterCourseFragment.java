@@ -147,6 +147,7 @@ public class RegisterCourseFragment extends Fragment implements IFNetworkHandle,
 
         if (this._aSyncTaskGetAreaList != null) {
             if (this._aSyncTaskGetAreaList.getStatus() == AsyncTask.Status.RUNNING) {
+                this._aSyncTaskGetAreaList._dialog.dismiss();
                 this._aSyncTaskGetAreaList.cancel(true);
                 this._aSyncTaskGetAreaList = null;
             }
@@ -294,8 +295,13 @@ public class RegisterCourseFragment extends Fragment implements IFNetworkHandle,
      * expandable list.
      */
     private class ASyncTaskCourseList extends AsyncTask<String, Void, String> {
+        private Area _area;
+        private String _acadNm;
+
         @Override
         protected void onPreExecute() {
+            _area = (Area) _spinner.getSelectedItem();
+            _acadNm = _edt_academy_name.getText().toString();
             // Disabled while a search runs so requests cannot overlap. Re-enabled in
             // onPostExecute.
             _btn_search.setEnabled(false);
@@ -314,7 +320,7 @@ public class RegisterCourseFragment extends Fragment implements IFNetworkHandle,
                 JSONObject obj = new JSONObject();
                 // Null when the spinner has no items. The request is then skipped and s stays
                 // null, so onPostExecute shows the retry toast.
-                Area area = (Area) _spinner.getSelectedItem();
+                Area area = _area;
                 if (area == null) {
                     if (_progressDialog != null) {
                         if (_progressDialog.isShowing()) {
@@ -330,7 +336,7 @@ public class RegisterCourseFragment extends Fragment implements IFNetworkHandle,
                         area_nm = "";
                     }
                     obj.put("area", area_nm);
-                    obj.put("acad_nm", _edt_academy_name.getText().toString());
+                    obj.put("acad_nm", _acadNm);
                     s = HttpUtil.connection(params[0], obj, getActivity());
                 }
             } catch (IOException e) {
