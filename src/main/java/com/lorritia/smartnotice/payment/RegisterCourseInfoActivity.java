@@ -35,8 +35,8 @@ import org.json.simple.parser.ParseException;
 public class RegisterCourseInfoActivity extends FragmentActivity implements IFNetworkHandle, View.OnClickListener {
 
     /**
-     * Set in onCreate and used by the background task as its Context for the progress dialog,
-     * preferences and HTTP call.
+     * Set in onCreate and cleared when it finishes; used by the background task as its Context
+     * for the progress dialog.
      */
     public static Activity _activity;
     private IFNetworkHandle _networkHandle;
@@ -164,6 +164,9 @@ public class RegisterCourseInfoActivity extends FragmentActivity implements IFNe
             _aSyncTaskCourseInformation.cancel(true);
             _aSyncTaskCourseInformation = null;
         }
+        if (_activity == this && isFinishing()) {
+            _activity = null;
+        }
         super.onDestroy();
     }
 
@@ -189,13 +192,13 @@ public class RegisterCourseInfoActivity extends FragmentActivity implements IFNe
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("online_aply_seq", params[1]);
-                String secure_token = PrefUtil.getInstance(_activity)
+                String secure_token = PrefUtil.getInstance(RegisterCourseInfoActivity.this)
                         .getStringPref(Global.SECURE_TOKEN);
                 // The token is sent on every request together with the sequence; an unset
                 // preference is sent as it is.
                 obj.put("$secure_token", secure_token);
 
-                result = HttpUtil.connection(params[0], obj, _activity);
+                result = HttpUtil.connection(params[0], obj, RegisterCourseInfoActivity.this);
             } catch (IOException e) {
                 // A null result reaches onPostExecute and shows the retry toast.
                 result = null;
@@ -265,6 +268,7 @@ public class RegisterCourseInfoActivity extends FragmentActivity implements IFNe
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }
