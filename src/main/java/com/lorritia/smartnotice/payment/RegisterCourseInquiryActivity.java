@@ -265,7 +265,7 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 					dialog.show(getSupportFragmentManager(), "server_fail_dialog");
 					return;
 				} else if(result.equals(Global.NETWORK_FAIL)) {
-					DialogActivity dialog = new DialogActivity(9999, _networkHandle);
+					DialogActivity dialog = new DialogActivity(9996, _networkHandle, REQ_AUTH_NO);
 					dialog.show(getSupportFragmentManager(), "network_fail_dialog");
 					return;
 				} else {
@@ -416,7 +416,7 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 					dialog.show(getSupportFragmentManager(), "server_fail_dialog");
 					return;
 				} else if(result.equals(Global.NETWORK_FAIL)) {
-					DialogActivity dialog = new DialogActivity(9996, _networkHandle, REQ_AUTH_NO);
+					DialogActivity dialog = new DialogActivity(9999, _networkHandle);
 					dialog.show(getSupportFragmentManager(), "network_fail_dialog");
 					return;
 				} else {
