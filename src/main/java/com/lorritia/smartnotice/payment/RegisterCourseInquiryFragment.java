@@ -674,6 +674,7 @@ public class RegisterCourseInquiryFragment extends Fragment implements IFNetwork
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -778,6 +779,7 @@ public class RegisterCourseInquiryFragment extends Fragment implements IFNetwork
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
