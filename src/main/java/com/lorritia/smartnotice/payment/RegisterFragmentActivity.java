@@ -499,6 +499,9 @@ public class RegisterFragmentActivity extends FragmentActivity implements View.O
 	
 	@Override
 	protected void onDestroy() {
+		if (mViewPager != null && mViewPager.getContext() == this) {
+			mViewPager = null;
+		}
 		super.onDestroy();
 	}
 
