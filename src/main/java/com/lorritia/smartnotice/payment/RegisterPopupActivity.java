@@ -874,11 +874,15 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
                         _childList.clear();
                     }
 
+                    if (_adapter != null) {
+                        _adapter.notifyDataSetChanged();
+                    }
+
                     // Groups are built from runs of equal aply_grp_nm in server order, so the list
                     // must arrive sorted by group. For example, names A,A,B,A give groups [A,B,A]
                     // and children [[1,2],[3],[4]]. A name that is not adjacent becomes a second
                     // group rather than merging. When the list is empty, both lists stay cleared
-                    // and no adapter is set or notified here.
+                    // and no new adapter is set here; the attached one was notified above.
                     if (jsonArr != null) {
                         // Collects the courses of the current run. It is pushed into _childList
                         // when the group name changes and once more after the last element, which
