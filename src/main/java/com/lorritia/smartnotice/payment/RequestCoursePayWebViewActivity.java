@@ -71,7 +71,7 @@ public class RequestCoursePayWebViewActivity extends Activity {
 		LogUtil.i(Global.TAG, "postData: " + postData);
 
 		_webview.postUrl(Global.REQUEST_COURSE_PAY_URL,
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 	}
 
 	// 결제 앱이 설치되어 있지 않을 때 설치 또는 결제 취소를 묻는다
@@ -190,7 +190,7 @@ public class RequestCoursePayWebViewActivity extends Activity {
 				_progressDialog = null;
 			}
 			
-			view.loadData("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>요청실패 : ("+errorCode+")" + description + "</body></html>", "text/html", "utf-8");
+			view.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/></head><body>요청실패 : ("+errorCode+")" + description + "</body></html>", "text/html", "utf-8", null);
 			
 		}
 		
@@ -232,6 +232,10 @@ public class RequestCoursePayWebViewActivity extends Activity {
 				} catch (URISyntaxException ex) {
 					LogUtil.e("<INIPAYMOBILE>", "URI syntax error : " + url + ":" + ex.getMessage());
 					return false;
+				}
+
+				if (intent.getDataString() == null) {
+					return true;
 				}
 
 				Uri uri = Uri.parse(intent.getDataString());
