@@ -474,11 +474,13 @@ public class CommonUtil {
     public static boolean checkRootingDevice() {
 
         boolean isRootingFlag = false;
+        Process exec = null;
+        BufferedReader dataInputStream = null;
 
         try {
 
-            Process exec = Runtime.getRuntime().exec("find / -name su");
-            BufferedReader dataInputStream = new BufferedReader(new InputStreamReader(exec.getInputStream()));
+            exec = Runtime.getRuntime().exec("find / -name su");
+            dataInputStream = new BufferedReader(new InputStreamReader(exec.getInputStream()));
 
             // With no output buffered yet, the method returns false at once and the file checks
             // never run.
@@ -493,7 +495,15 @@ public class CommonUtil {
                 return false;
             }
 
-        } catch (Exception e) { }
+        } catch (Exception e) {
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) { }
+            }
+            if (exec != null) exec.destroy();
+        }
 
 
         // The file scan runs only when the shell search found nothing.
@@ -593,9 +603,9 @@ public class CommonUtil {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Divider space is group count times counted children; e.g. 3 groups, 4 counted children
-        // and a 2px divider add 24px.
-        params.height = totalHeight + (listView.getDividerHeight() * listAdapter.getGroupCount() * listItemCount) ;
+        // Divider space is one divider per gap between visible rows; e.g. 3 groups, 4 counted
+        // children and a 2px divider add 12px.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getGroupCount() + listItemCount - 1)) ;
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
