@@ -3,6 +3,7 @@ package com.lorritia.smartnotice;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -289,7 +290,7 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 						if( cursor != null ) {
 						    cursor.moveToFirst();
 						    int columnIndex  = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE);
-						    fileSize = cursor.getString(columnIndex);
+						    fileSize = cursor.isNull(columnIndex) ? "0" : cursor.getString(columnIndex);
 						    
 						    columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 						    _dataPath = cursor.getString(columnIndex);
@@ -333,14 +334,14 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 					Bitmap photo = (Bitmap) extras.get("data");
 					Uri currImageURI = data.getData();
 					if (currImageURI == null) {
-						// When the camera returns no URI, the last row of the external images
+						// When the camera returns no URI, the newest row of the external images
 						// table is taken as the captured photo.
-						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE }, null, null, null);
+						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns._ID }, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + ", " + MediaStore.Images.ImageColumns._ID);
 						if( cursor != null ) {
 							cursor.moveToLast();
 							int columnIndex  = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE);
-							currImageURI = Uri.parse(cursor.getString(columnIndex));
-						    fileSize = cursor.getString(1);
+							currImageURI = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID)));
+						    fileSize = cursor.isNull(columnIndex) ? "0" : cursor.getString(columnIndex);
 						    columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 						    _dataPath = cursor.getString(columnIndex);
 						    cursor.close();
@@ -350,7 +351,7 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 						if( cursor != null ) {
 						    cursor.moveToFirst();
 						    int columnIndex  = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE);
-						    fileSize = cursor.getString(columnIndex);
+						    fileSize = cursor.isNull(columnIndex) ? "0" : cursor.getString(columnIndex);
 						    columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 						    _dataPath = cursor.getString(columnIndex);
 						    cursor.close();
