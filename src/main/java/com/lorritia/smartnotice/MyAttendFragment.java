@@ -1802,6 +1802,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1989,6 +1990,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -2170,6 +2172,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -2476,6 +2479,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     }catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -2620,6 +2624,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     }catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -2720,6 +2725,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     }catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -2803,6 +2809,7 @@ public class MyAttendFragment extends Fragment implements View.OnClickListener, 
 
                     }catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -1132,6 +1132,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 					}	
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}	
 			}
 		}
@@ -1266,6 +1267,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}	
 			}
 		}	
@@ -1353,6 +1355,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

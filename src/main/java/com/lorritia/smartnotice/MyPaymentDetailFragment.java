@@ -379,6 +379,7 @@ public class MyPaymentDetailFragment extends Fragment implements IFNetworkHandle
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -509,6 +510,7 @@ public class MyPaymentDetailFragment extends Fragment implements IFNetworkHandle
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -476,6 +476,7 @@ public class MyPointFragment extends Fragment implements View.OnClickListener, I
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -584,6 +585,7 @@ public class MyPointFragment extends Fragment implements View.OnClickListener, I
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

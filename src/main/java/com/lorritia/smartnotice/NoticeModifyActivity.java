@@ -522,6 +522,7 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.notice_write_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -597,6 +598,7 @@ public class NoticeModifyActivity extends FragmentActivity implements OnClickLis
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -1091,6 +1091,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1169,6 +1170,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1227,6 +1229,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -1468,6 +1471,7 @@ public class NoticeSubActivity extends FragmentActivity implements OnClickListen
 					}
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

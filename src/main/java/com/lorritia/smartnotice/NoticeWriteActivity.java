@@ -565,6 +565,7 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.notice_write_fail), Toast.LENGTH_SHORT).show();
 				}
 			} else { // 응답이 없는 경우
 				Toast.makeText(getApplicationContext(), getString(R.string.notice_write_fail), Toast.LENGTH_SHORT).show();
@@ -652,6 +653,7 @@ public class NoticeWriteActivity extends FragmentActivity implements View.OnClic
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			} else { // 응답이 없는 경우
 				// No response shows the retry message, and _jsonArr stays unset.

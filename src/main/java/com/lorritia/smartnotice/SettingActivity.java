@@ -365,6 +365,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -492,6 +492,7 @@ public class AuthPhoneActivity extends FragmentActivity implements IFNetworkHand
         				
         			} catch (ParseException e) {
         				e.printStackTrace();
+        				Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
         			}
             	}
             }
@@ -627,6 +628,7 @@ public class AuthPhoneActivity extends FragmentActivity implements IFNetworkHand
                 		
         			} catch (ParseException e) {
         				e.printStackTrace();
+        				Toast.makeText(getApplicationContext(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
         			}
             	}
             }

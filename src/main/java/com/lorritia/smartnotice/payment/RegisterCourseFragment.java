@@ -282,6 +282,7 @@ public class RegisterCourseFragment extends Fragment implements IFNetworkHandle,
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -473,6 +474,7 @@ public class RegisterCourseFragment extends Fragment implements IFNetworkHandle,
                         _academyListExpandableAdapter.notifyDataSetChanged();
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

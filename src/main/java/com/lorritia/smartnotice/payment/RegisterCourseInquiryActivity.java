@@ -284,6 +284,7 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
@@ -362,6 +363,7 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 						
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 					}	
 				}
 			} else {
@@ -622,6 +624,7 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {

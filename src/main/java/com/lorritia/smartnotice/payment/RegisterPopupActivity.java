@@ -769,6 +769,7 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -989,6 +990,7 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1125,6 +1127,7 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(_activity, getString(R.string.network_retry_msg), Toast.LENGTH_SHORT).show();
                 }
             }
         }
