@@ -55,6 +55,14 @@ public class AuthAgreeActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (_activity == this && isFinishing())	{
+			_activity = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 이동통신사 기기 경고 다이얼로그
 	 */

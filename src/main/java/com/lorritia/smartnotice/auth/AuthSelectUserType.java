@@ -96,4 +96,12 @@ public class AuthSelectUserType extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (_activity == this && isFinishing()) {
+			_activity = null;
+		}
+		super.onDestroy();
+	}
 }
