@@ -299,8 +299,11 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 	 * server message.
 	 */
 	private class ASyncTaskCourseCancel extends AsyncTask<String, Void, String> {
+		private String _certifyNo;
+
 		@Override
 		protected void onPreExecute() {
+			_certifyNo = _edt_auth_no.getText().toString();
 			if(!_edt_auth_no.getText().toString().equals("")) {
 				_progressDialog = new ProgressDialog(_activity);
 				_progressDialog.setProgressStyle(0);
@@ -321,7 +324,7 @@ public class RegisterCourseInquiryActivity extends FragmentActivity implements V
 				
 				obj.put("$secure_token", secure_token);
 				obj.put("request_no", _request_no);
-				obj.put("certify_no", _edt_auth_no.getText().toString());
+				obj.put("certify_no", _certifyNo);
 				
 				result = HttpUtil.connection(params[0], obj, _activity);
 			} catch (IOException e) {

@@ -685,6 +685,8 @@ public class RegisterCourseInquiryFragment extends Fragment implements IFNetwork
 	 * "period".
 	 */
 	private class ASyncTaskCourseInquiry extends AsyncTask<String, Void, String> {
+		private JSONObject _obj;
+
 		public ASyncTaskCourseInquiry() {
 			
 		}
@@ -696,6 +698,7 @@ public class RegisterCourseInquiryFragment extends Fragment implements IFNetwork
 			_progressDialog.setMessage("Loading");
 			_progressDialog.setCancelable(false);
 			_progressDialog.show();
+			_obj = getJsonData();
 			super.onPreExecute();
 		}
 
@@ -704,12 +707,11 @@ public class RegisterCourseInquiryFragment extends Fragment implements IFNetwork
 		protected String doInBackground(String... params) {
 			String response = null;
 			try {
-				// The form is read while building the request, so the request uses the field
-				// values at the time it is sent.
-				JSONObject obj = getJsonData();
-				obj.put("period", params[1]);
+				// The form is read on the UI thread before the request starts, so the request uses
+				// the field values at the time it is sent.
+				_obj.put("period", params[1]);
 				
-				response = HttpUtil.connection(params[0], obj, _activity);
+				response = HttpUtil.connection(params[0], _obj, _activity);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -661,6 +661,8 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
             _edt = edt;
         }
 
+        private String _sch_nm;
+
         @Override
         protected void onPreExecute() {
             _progressDialog = new ProgressDialog(_activity);
@@ -668,6 +670,7 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
             _progressDialog.setMessage("Loading");
             _progressDialog.setCancelable(false);
             _progressDialog.show();
+            _sch_nm = _edt.getText().toString();
             super.onPreExecute();
         }
 
@@ -676,8 +679,7 @@ public class RegisterPopupActivity extends FragmentActivity implements OnClickLi
             String response = null;
             try {
                 JSONObject obj = new JSONObject();
-                String sch_nm = _edt.getText().toString();
-                obj.put("sch_nm", sch_nm);
+                obj.put("sch_nm", _sch_nm);
 
                 String secure_token = PrefUtil.getInstance(_activity).getStringPref(Global.SECURE_TOKEN);
                 obj.put("$secure_token", secure_token);
