@@ -10,15 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.ToggleButton;
 
 import com.lorritia.smartnotice.common.Global;
+import com.lorritia.smartnotice.interfaces.IFNetworkHandle;
 import com.lorritia.smartnotice.payment.PayWebViewActivity;
 
 import org.junit.Before;
@@ -135,6 +138,32 @@ public class FeesTest {
         fees.findViewById(R.id.btn_payment_point).performClick();
         assertEquals("291,900원", text(fees, R.id.tv_all_payment_amount));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Screens.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("결제되지 않았습니다")));
+    }
+
+    @Test
+    public void retryAfterANetworkFailureReloadsTheLearnerList() throws Exception {
+        TestServer.login(Global.AUTH_STU, Global.USER_TYPE_STU, "recipient_id", "", "name", "김민준", "tel_number", "010-1111-2222");
+        MyFragmentActivity my = (MyFragmentActivity) openMy();
+        String url = Global.SMART_NOTICE_URL;
+        for (Fragment f : my.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof MyCoursePayFragment || f instanceof MyPaymentDetailFragment || f instanceof MyMobileRegisterFragment)) {
+                continue;
+            }
+            Spinner names = (Spinner) f.getView().findViewById(R.id.spn_choose_name);
+            assertTrue(Screens.waitUntil(() -> names.getCount() > 0));
+            SpinnerAdapter before = names.getAdapter();
+            try {
+                // nothing listens there
+                Global.SMART_NOTICE_URL = "http://127.0.0.1:9/smartnotice/";
+                ((IFNetworkHandle) f).networkConnect();
+                assertTrue(Screens.waitUntil(() -> NoticeSubActivityTest.shown(my, "network_fail_dialog")));
+            } finally {
+                Global.SMART_NOTICE_URL = url;
+            }
+            DialogFragment retry = (DialogFragment) my.getSupportFragmentManager().findFragmentByTag("network_fail_dialog");
+            ((AlertDialog) retry.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(f.getClass().getSimpleName(), Screens.waitUntil(() -> names.getAdapter() != before && names.getCount() > 0));
+        }
     }
 
     @Test

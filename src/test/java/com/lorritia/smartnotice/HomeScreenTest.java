@@ -168,6 +168,9 @@ public class HomeScreenTest {
             assertEquals(Intent.ACTION_VIEW, click(screen, R.id.btn_banner).getAction());
             assertEquals(SettingActivity.class.getName(), click(screen, R.id.ll_setting).getComponent().getClassName());
         }
+        // a secure link opens as stored
+        pref.setStringPref(Global.BANNER_LINK_URL, "https://academy.example/banner.html");
+        assertEquals("https://academy.example/banner.html", click(main, R.id.btn_banner).getDataString());
     }
 
     @Test

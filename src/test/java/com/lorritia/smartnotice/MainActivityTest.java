@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** The start and the home notice list (sn3011): first page, next pages, pull-to-refresh, server failures. */
 @RunWith(AppTestRunner.class)
@@ -72,6 +76,20 @@ public class MainActivityTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertTrue(Screens.waitUntil(() -> rows(list) >= 10 && end.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aRefreshStartedWhileAnotherRunsShowsEachNoticeOnce() {
+        // a notice deleted elsewhere asks for a refresh on resume, while the start's own refresh still runs
+        PrefUtil.getInstance(RuntimeEnvironment.getApplication()).setStringPref(Global.IS_NOTICE_DELETE, "Y");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.animListView);
+        assertTrue(Screens.waitUntil(() -> rows(list) >= 10
+                && ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(main, "_asyncRecentList").getStatus() == AsyncTask.Status.FINISHED));
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < rows(list); i++) {
+            assertTrue(shown.add(list.getAdapter().getItem(i).toString()));
+        }
     }
 
     @Test

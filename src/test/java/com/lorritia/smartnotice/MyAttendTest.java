@@ -148,6 +148,14 @@ public class MyAttendTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:01055556666", dial.getDataString());
 		contact.findViewById(R.id.btn_close).performClick();
+		// marked absent, the chat text names that status
+		row(0).<Spinner>findViewById(R.id.tv_is_attend).setSelection(2);
+		idle();
+		row(0).findViewById(R.id.tv_phone_number).performClick();
+		contact = (AlertDialog) ShadowDialog.getLatestDialog();
+		contact.findViewById(R.id.btn_send_kakao).performClick();
+		assertEquals("김민준님 결석하였습니다.", shadowOf(my).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		contact.findViewById(R.id.btn_close).performClick();
 
 		click(R.id.btn_right_arrow);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
