@@ -258,7 +258,7 @@ public class GCMIntentService extends IntentService {
 
     private void setNotification(String title, String desc, String article_type, String article_id, JSONObject comment_data) {
 
-        int notiId = 8219;
+        int notiId = Global.NOTIFICATION_ID;
 
         String notiTitle = "";
 
@@ -305,7 +305,7 @@ public class GCMIntentService extends IntentService {
                     reply_article_id = JsonUtil.getObject(comment_data, "article_id");
                     reply_article_type = JsonUtil.getObject(comment_data, "article_type");
                     comment_photo_url = JsonUtil.getObject(comment_data, "comment_photo_url");
-                    notiId = 8220;
+                    notiId = Global.NOTIFICATION_REPLY_ID;
 
                 }
 
@@ -315,7 +315,7 @@ public class GCMIntentService extends IntentService {
             }
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiId == 8220 ? Global.REQUEST_CODE_NOTICE : Global.REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiId == Global.NOTIFICATION_REPLY_ID ? Global.REQUEST_CODE_NOTICE : Global.REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification.Builder mBuilder = new Notification.Builder(this.getApplicationContext());
 
@@ -360,7 +360,7 @@ public class GCMIntentService extends IntentService {
                 if (comment_data != null) {
                     reply_article_id = JsonUtil.getObject(comment_data, "article_id");
                     reply_article_type = JsonUtil.getObject(comment_data, "article_type");
-                    notiId = 8220;
+                    notiId = Global.NOTIFICATION_REPLY_ID;
                 }
 
                 notificationIntent.putExtra("reply_article_id", reply_article_id);
@@ -369,7 +369,7 @@ public class GCMIntentService extends IntentService {
             }
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiId == 8220 ? Global.REQUEST_CODE_NOTICE : Global.REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(notiId == Global.NOTIFICATION_REPLY_ID ? Global.REQUEST_CODE_NOTICE : Global.REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext());
 
