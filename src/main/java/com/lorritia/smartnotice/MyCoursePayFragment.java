@@ -631,7 +631,7 @@ public class MyCoursePayFragment extends Fragment implements IFNetworkHandle, Vi
 		if(resultCode == Activity.RESULT_OK) {
 			// On RESULT_OK, data must be present and "jsonValue" must parse as a JSON object, or
 			// this throws.
-			String obj = (String) data.getStringExtra("jsonValue");
+			String obj = data.getStringExtra("jsonValue");
 			JsonParser parser = new JsonParser();
 			JsonElement element = parser.parse(obj);
 			JsonObject jsonObject = element.getAsJsonObject();

@@ -456,7 +456,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 
 						} else {
 
-							for (Object object : (JSONArray) currentJsonArr) {
+							for (Object object : currentJsonArr) {
 								_jsonArr.add(object);
 							}
 
