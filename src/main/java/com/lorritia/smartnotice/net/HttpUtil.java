@@ -292,18 +292,7 @@ public class HttpUtil {
             HttpEntity httpEntity = response.getEntity();
 
             // 2. 서버가 보낸 데이터 읽기
-            String result = "";
-            BufferedReader inp = new BufferedReader( new InputStreamReader(httpEntity.getContent()) );
-            String body = "";
-            try {
-                while ((body = inp.readLine()) != null) {
-                    result += body + "\n";
-                }
-            } finally {
-                inp.close();
-                httpClient.getConnectionManager().shutdown();
-            }
-            returnValue = result;
+            returnValue = readMultipartAnswer(httpEntity, httpClient);
             if (responseCode == 404 || responseCode == 500) {
                 returnValue = Global.SERVER_FAIL;
             }
@@ -370,18 +359,7 @@ public class HttpUtil {
             HttpEntity httpEntity = response.getEntity();
 
             // 2. 서버가 보낸 데이터 읽기
-            String result = "";
-            BufferedReader inp = new BufferedReader( new InputStreamReader(httpEntity.getContent()) );
-            String body = "";
-            try {
-                while ((body = inp.readLine()) != null) {
-                    result += body + "\n";
-                }
-            } finally {
-                inp.close();
-                httpClient.getConnectionManager().shutdown();
-            }
-            returnValue = result;
+            returnValue = readMultipartAnswer(httpEntity, httpClient);
             if (responseCode == 404 || responseCode == 500) {
                 returnValue = Global.SERVER_FAIL;
             }
@@ -626,6 +604,22 @@ public class HttpUtil {
 
         // 11. return result
        return arrByte;
+    }
+
+    /** Reads the multipart answer line by line, then closes it and shuts the client's connections down. */
+    private static String readMultipartAnswer(HttpEntity httpEntity, HttpClient httpClient) throws IOException {
+        String result = "";
+        BufferedReader inp = new BufferedReader( new InputStreamReader(httpEntity.getContent()) );
+        String body = "";
+        try {
+            while ((body = inp.readLine()) != null) {
+                result += body + "\n";
+            }
+        } finally {
+            inp.close();
+            httpClient.getConnectionManager().shutdown();
+        }
+        return result;
     }
 
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
