@@ -960,7 +960,6 @@ public class GingerMainActivity extends AppCompatActivity implements View.OnClic
 							// This must stay after the end check above, which reads the previous
 							// value; writing it first would make every next page look like the
 							// end.
-							PrefUtil.getInstance(getApplicationContext()).setStringPref(Global.DISP_DATE, _min_disp);
 							_beforeDispDate = _min_disp;
 							_isLoading = false;
 							// The launcher badge is reset to 0 after every successful list load.

@@ -1056,7 +1056,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 _EndView.setVisibility(View.VISIBLE);
                             }
                             // 디스플레이 데이터를 저장
-                            PrefUtil.getInstance(getApplicationContext()).setStringPref(Global.DISP_DATE, _min_disp);
                             _beforeDispDate = _min_disp;
 
                             _isLoading = false;

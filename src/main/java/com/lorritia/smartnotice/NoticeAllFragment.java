@@ -527,9 +527,7 @@ public class NoticeAllFragment extends Fragment implements IFNetworkHandle {
 	                  _isEnd = true;
 	                  _EndView.setVisibility(View.VISIBLE);
 	               }
-						// Stores this page's oldest date; this tab's own copy is kept for the next-page comparison.
-						PrefUtil.getInstance(getActivity()).setStringPref(
-								Global.DISP_DATE, _min_disp);
+						// Keeps this page's oldest date for the next-page comparison.
 						_beforeDispDate = _min_disp;
 
 

@@ -447,7 +447,6 @@ public class NoticeAllinfoFragment extends Fragment implements IFNetworkHandle {
 	                				_EndView.setVisibility(View.VISIBLE);
 	                			}
 	                			
-	                			PrefUtil.getInstance(getActivity()).setStringPref(Global.DISP_DATE, _min_disp);
 	                			_beforeDispDate = _min_disp;
 	                			
 	                			LogUtil.d(Global.TAG, "MAX: " + _max_disp);
