@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.lorritia.smartnotice.gingerbread.IntroduceActionBarActivity;
 import com.lorritia.smartnotice.gingerbread.MyActionBarActivity;
 import com.lorritia.smartnotice.gingerbread.NoticeActionBarActivity;
 import com.lorritia.smartnotice.gingerbread.RegisterActionBarActivity;
+import com.lorritia.smartnotice.payment.RegisterCourseInquiryActivity;
+import com.lorritia.smartnotice.util.BitmapRoundDrawable;
 import com.lorritia.smartnotice.util.PrefUtil;
 
 import org.json.simple.JSONArray;
@@ -169,9 +173,14 @@ public class GingerbreadTest {
 
     @Test
     public void myHostShowsTheStudentsPages() throws Exception {
-        TestServer.login("sn4011", "S", "name", "김민준", "tel_number", "010-1111-2222");
-        MyActionBarActivity my = (MyActionBarActivity) open(start(), R.id.rl_user_area);
+        JSONObject login = TestServer.login("sn4011", "S", "name", "김민준", "tel_number", "010-1111-2222");
+        PrefUtil.getInstance(RuntimeEnvironment.getApplication()).setStringPref(Global.USER_IMAGE, (String) ((JSONObject) login.get("user_info")).get("photo_url"));
+        GingerMainActivity main = start();
+        assertTrue(Screens.waitUntil(() -> ((ImageView) main.findViewById(R.id.img_user_avatar)).getDrawable() instanceof BitmapRoundDrawable));
+        MyActionBarActivity my = (MyActionBarActivity) open(main, R.id.rl_user_area);
         assertEquals("수강료 납부|결제 내역|포인트|모바일 수강증|내 정보*|", IntroduceFragmentActivityTest.tabs(my));
+        // the member's photo, cached by the first screen, shows in this drawer too
+        assertTrue(Screens.waitUntil(() -> ((ImageView) my.findViewById(R.id.img_user_avatar)).getDrawable() instanceof BitmapRoundDrawable));
         View info = null;
         for (Fragment page : my.getSupportFragmentManager().getFragments()) {
             info = page instanceof MyInfoFragment ? page.getView() : info;
@@ -190,6 +199,24 @@ public class GingerbreadTest {
         String academy = "[" + course.get("area") + "] " + course.get("acad_nm") + " (" + course.get("aply_cnt") + ")";
         assertTrue(Screens.waitUntil(() -> Screens.describe(register).contains(academy)));
         assertTrue(Screens.describe(register).contains(register.getString(R.string.d_inquiry)));
+    }
+
+    @Test
+    public void registerHostOpenedOnTheInquiryPageHandsItTheDetailsResult() throws Exception {
+        GingerMainActivity main = start();
+        IntroduceFragmentActivityTest.tapChild(main, 2, 1);
+        RegisterActionBarActivity register = (RegisterActionBarActivity) Screens.startNext(main);
+        View root = register.getWindow().getDecorView();
+        RegisterCourseTest.fillInquiry(root);
+
+        // the detail screen, started from a row as the adapter does, reports a cancelled application: the page asks again
+        Intent detail = new Intent(register, RegisterCourseInquiryActivity.class);
+        register.startActivityForResult(detail, 2814);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", realSdk);
+        shadowOf(register).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("isCancel", true));
+        ListView list = (ListView) root.findViewById(R.id.lv_query_list);
+        View none = root.findViewById(R.id.tv_no_inqulry);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter() != null || none.getVisibility() == View.VISIBLE));
     }
 
     @Test

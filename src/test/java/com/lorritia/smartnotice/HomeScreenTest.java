@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.lorritia.smartnotice.common.Global;
 import com.lorritia.smartnotice.payment.RegisterFragmentActivity;
+import com.lorritia.smartnotice.util.BitmapHelper;
 import com.lorritia.smartnotice.util.BitmapRoundDrawable;
 import com.lorritia.smartnotice.util.PrefUtil;
 
@@ -36,7 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.Server;
 
 /** The home screen's buttons and drawer, and the settings screen, from the app's start. */
 @RunWith(AppTestRunner.class)
@@ -109,7 +115,8 @@ public class HomeScreenTest {
 
     @Test
     public void homeButtonsOpenTheirScreensAndBackAsksToExit() throws Exception {
-        MainActivity main = home().get();
+        ActivityController<MainActivity> controller = home();
+        MainActivity main = controller.get();
         assertEquals("com.lorritia.smartnotice.auth.AuthDialogActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(Screens.describe(open(click(main, R.id.btn_notice), NoticeFragmentActivity.class)).contains("공유"));
@@ -124,6 +131,13 @@ public class HomeScreenTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("com.lorritia.smartnotice.auth.AuthAgreeActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // rebuilt while it asks (the device turns): no dialog is left without its question
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = controller.get();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog exit = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
@@ -171,6 +185,61 @@ public class HomeScreenTest {
         // a secure link opens as stored
         pref.setStringPref(Global.BANNER_LINK_URL, "https://academy.example/banner.html");
         assertEquals("https://academy.example/banner.html", click(main, R.id.btn_banner).getDataString());
+    }
+
+    /** Starts BitmapHelper loads, waits for the threads they start, then shows what they posted. */
+    private static void load(Runnable loads) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        loads.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(20000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int colour(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+    }
+
+    @Test
+    public void eachImageAddressShowsItsOwnImageAndAFailedOneIsLoadedAgain() throws Exception {
+        MainActivity main = home().get();
+        String files = TestServer.start().baseUrl() + "files/";
+        ImageView banner = new ImageView(main);
+        ImageView photo = new ImageView(main);
+        load(() -> {
+            BitmapHelper.getContentImage(banner, files + "banner.png", main, 1, false);
+            BitmapHelper.getContentImage(photo, files + "photo_m101.png", main, 1, false);
+        });
+        assertEquals(0x1E88E5, colour(banner));
+        assertEquals(0x43A047, colour(photo));
+        // the same file name at another address: that server fails, so nothing shows
+        String failing = TestServer.failing() + "files/banner.png";
+        ImageView other = new ImageView(main);
+        load(() -> BitmapHelper.getContentImage(other, failing, main, 1, false));
+        assertNull(other.getDrawable());
+
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String later = "http://127.0.0.1:" + port + "/smartnotice/files/banner.png";
+        ImageView first = new ImageView(main);
+        load(() -> BitmapHelper.getContentImage(first, later, main, 1, false));
+        assertNull(first.getDrawable());
+        Server server = Server.start(port);
+        try {
+            ImageView again = new ImageView(main);
+            load(() -> BitmapHelper.getContentImage(again, later, main, 1, false));
+            assertEquals(0x1E88E5, colour(again));
+        } finally {
+            server.stop();
+        }
+        // a malformed address gets the placeholder
+        load(() -> BitmapHelper.getBitmap(first, "banner.png", main, 1, false));
+        assertTrue(first.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

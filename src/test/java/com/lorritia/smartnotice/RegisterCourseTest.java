@@ -75,6 +75,18 @@ public class RegisterCourseTest {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
+    /** The inquiry page, once its e-mail domains are loaded, filled in for 이서연. */
+    static void fillInquiry(View root) {
+        Spinner domains = (Spinner) root.findViewById(R.id.spn_select_email);
+        assertTrue(Screens.waitUntil(() -> domains.getCount() == 5));
+        type(root, R.id.edt_user_name, "이서연");
+        select(root, R.id.spn_first_number, 1);
+        type(root, R.id.edt_middle_number, "3333");
+        type(root, R.id.edt_end_number, "4444");
+        type(root, R.id.edt_email, "seoyeon");
+        select(root, R.id.spn_select_email, 3);
+    }
+
     /** Step 1 done: step 2 shows the classes; the full one has no toggle, the first one is chosen, then step 3. */
     static void chooseClass(Activity popup) {
         ExpandableListView classes = (ExpandableListView) popup.findViewById(R.id.expListView_class_list);
@@ -195,14 +207,7 @@ public class RegisterCourseTest {
     public void myApplicationIsCancelledWithTheNumberSentForIt() throws Exception {
         Activity register = openRegister(1);
         View root = register.getWindow().getDecorView();
-        Spinner domains = (Spinner) root.findViewById(R.id.spn_select_email);
-        assertTrue(Screens.waitUntil(() -> domains.getCount() == 5));
-        type(root, R.id.edt_user_name, "이서연");
-        select(root, R.id.spn_first_number, 1);
-        type(root, R.id.edt_middle_number, "3333");
-        type(root, R.id.edt_end_number, "4444");
-        type(root, R.id.edt_email, "seoyeon");
-        select(root, R.id.spn_select_email, 3);
+        fillInquiry(root);
         click(root, R.id.btn_auth_confirm);
         ListView list = (ListView) root.findViewById(R.id.lv_query_list);
         assertTrue(Screens.waitUntil(() -> list.getAdapter() != null && list.getCount() == 1));

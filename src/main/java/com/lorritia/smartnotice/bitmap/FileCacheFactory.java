@@ -90,4 +90,15 @@ public class FileCacheFactory
 	{
 		return _cacheMap.containsKey(cacheName);
 	}
+
+	/**
+	 * Forget a file cache, so that create makes it anew.
+	 * 
+	 * @param cacheName
+	 *            Cache name.
+	 */
+	public synchronized void remove(String cacheName)
+	{
+		_cacheMap.remove(cacheName);
+	}
 }

@@ -334,10 +334,9 @@ public class GCMIntentService extends IntentService {
             mBuilder.setVibrate(new long[] {0, 300, 300});
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setAutoCancel(true);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
             Notification notification = mBuilder.build();
-
-            mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
             nm.notify(notiId, notification);
 

@@ -3,6 +3,7 @@ package com.lorritia.smartnotice.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.lorritia.smartnotice.R;
@@ -24,12 +25,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class BitmapHelper {
-	/**
-	 * Used by getContentImage; background threads write it and later readers see whichever load
-	 * finished last.
-	 */
-	private static Bitmap _BIT;
-
 	/**
 	 * Downloads and decodes the image, blocking the caller, so it must run off the UI thread;
 	 * returns null on a bad URL, an I/O failure or undecodable data.
@@ -153,6 +148,7 @@ public class BitmapHelper {
 				fileUrl = new URL(fileurl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return;
 			}
 			HttpURLConnection conn = null;
 			try {
@@ -166,6 +162,8 @@ public class BitmapHelper {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Without its file the cache would stand as a hit, so the next load downloads again.
+				FileCacheFactory.getInstance().remove(fname);
 			} finally {
 				if (conn != null) {
 					conn.disconnect();
@@ -225,9 +223,9 @@ public class BitmapHelper {
 			new Thread(new Runnable() {
 				public void run() {
 					Bitmap bit;
-					// The cache key is only the last path segment, so a/x/photo.jpg and
-					// b/photo.jpg map to the same entry "photo.jpg".
-					String fname = new File(fileurl).getName();
+					// The cache key is the whole address, encoded as a file name, so a/x/photo.jpg
+					// and b/photo.jpg are kept apart.
+					String fname = Uri.encode(fileurl);
 					if (!FileCacheFactory.getInstance().has(fname)) {
 						// On a miss the image is fetched twice: once as raw bytes into the cache,
 						// then again here to decode, so the next call reads the file instead.
@@ -262,7 +260,7 @@ public class BitmapHelper {
 		if (fileurl != null && !fileurl.equals("")) {
 			new Thread(new Runnable() {
 				public void run() {
-					String fname = new File(fileurl).getName();
+					String fname = Uri.encode(fileurl);
 					FileCacheFactory fcf = FileCacheFactory.getInstance();
 					if (fcf != null) {
 						Bitmap bit;
@@ -296,19 +294,21 @@ public class BitmapHelper {
 		if (fileurl != null && !fileurl.equals("")) {
 			new Thread(new Runnable() {
 				public void run() {
-					String fname = new File(fileurl).getName();
+					String fname = Uri.encode(fileurl);
+					Bitmap bit;
 					if (!FileCacheFactory.getInstance().has(fname)) {
 						BitmapHelper.saveBitmapCache(fileurl, fname);
-						_BIT = BitmapHelper.asyncWithBitmap(act, fileurl,
+						bit = BitmapHelper.asyncWithBitmap(act, fileurl,
 								resize, fname, isResizable);
 					} else {
-						_BIT = BitmapHelper.getCacheFile(fname, resize,
+						bit = BitmapHelper.getCacheFile(fname, resize,
 								isResizable);
 					}
+					final Bitmap bitmap = bit;
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							if (_BIT != null) {
-								img.setImageBitmap(_BIT);
+							if (bitmap != null) {
+								img.setImageBitmap(bitmap);
 							}
 						}
 					});
@@ -324,7 +324,7 @@ public class BitmapHelper {
 			new Thread(new Runnable() {
 				public void run() {
 					Bitmap bitmap;
-					String fname = new File(fileurl).getName();
+					String fname = Uri.encode(fileurl);
 					FileCacheFactory fcf = FileCacheFactory.getInstance();
 					int resize = 1;
 					if (fcf != null) {
@@ -333,10 +333,10 @@ public class BitmapHelper {
 							bitmap = BitmapHelper.asyncWithBitmap(act, fileurl,
 									resize, fname, false);
 						}else{
-							return;
+							bitmap = BitmapHelper.getCacheFile(fname, resize, false);
 						}
 					} else {
-						bitmap = BitmapHelper.getCacheFile(fname, resize, false);
+						return;
 					}
 					final Bitmap roundBit = bitmap;
 
@@ -360,7 +360,7 @@ public class BitmapHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				Bitmap bitmap;
-				String fname = new File(fileurl).getName();
+				String fname = Uri.encode(fileurl);
 				int resize = 1;
 				if (!FileCacheFactory.getInstance().has(fname)) {
 					bitmap = BitmapHelper.asyncWithBitmap(act, fileurl, resize,

@@ -31,7 +31,7 @@ public class DialogActivity extends DialogFragment {
 		
 	/**
 	 * The framework needs this when it re-creates the fragment; the fields are not kept in
-	 * arguments, so such an instance has type 0 and no message.
+	 * arguments, so such an instance has type 0 and no message, and onCreate closes it.
 	 */
 	public DialogActivity() {
 	}
@@ -68,6 +68,16 @@ public class DialogActivity extends DialogFragment {
 	public DialogActivity(int type, String url) {
 		_type = type;
 		_url = url;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance has lost its type, message and callback: it shows nothing.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override
