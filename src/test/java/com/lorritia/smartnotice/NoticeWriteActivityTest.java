@@ -13,15 +13,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.lorritia.smartnotice.bitmap.FileCacheFactory;
 import com.lorritia.smartnotice.common.Global;
 import com.lorritia.smartnotice.net.HttpUtil;
 import com.lorritia.smartnotice.util.PrefUtil;
@@ -202,11 +205,15 @@ public class NoticeWriteActivityTest {
 		NoticeFragmentActivity notices = openNotices(0);
 		NoticeSubActivity sub = openDetail(notices, 0, id);
 		sub.onOptionsItemSelected(optionsMenu(sub).findItem(MODIFY));
+		// a process that has not been through the home screen (the detail opened from a push) shows the thumbnail too
+		ReflectionHelpers.setStaticField(FileCacheFactory.class, "_instance", null);
 		NoticeModifyActivity modify = (NoticeModifyActivity) Screens.startNext(sub);
 		EditText contents = (EditText) modify.findViewById(R.id.edt_write_area);
 		assertEquals("고1 수학 단원평가 안내", contents.getText().toString());
 		assertEquals("변경 불가능", text(modify.getWindow().getDecorView(), R.id.tv_target_info));
 		LinearLayout content = (LinearLayout) modify.findViewById(R.id.ll_content);
+		ImageView thumbnail = (ImageView) content.getChildAt(1).findViewById(R.id.img_box_icon);
+		assertTrue(Screens.waitUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable));
 		content.getChildAt(1).findViewById(R.id.btn_file_delete).performClick();
 		contents.setText("고1 수학 단원평가는 다음 주로 미룹니다.");
 		modify.findViewById(R.id.writeBtn).performClick();

@@ -226,6 +226,9 @@ public class BitmapHelper {
 					// The cache key is the whole address, encoded as a file name, so a/x/photo.jpg
 					// and b/photo.jpg are kept apart.
 					String fname = Uri.encode(fileurl);
+					// A screen restored in a new process, or opened from a push, can come before
+					// the home screen that sets the cache up.
+					FileCacheFactory.initialize(act);
 					if (!FileCacheFactory.getInstance().has(fname)) {
 						// On a miss the image is fetched twice: once as raw bytes into the cache,
 						// then again here to decode, so the next call reads the file instead.
@@ -296,6 +299,7 @@ public class BitmapHelper {
 				public void run() {
 					String fname = Uri.encode(fileurl);
 					Bitmap bit;
+					FileCacheFactory.initialize(act);
 					if (!FileCacheFactory.getInstance().has(fname)) {
 						BitmapHelper.saveBitmapCache(fileurl, fname);
 						bit = BitmapHelper.asyncWithBitmap(act, fileurl,
@@ -362,6 +366,7 @@ public class BitmapHelper {
 				Bitmap bitmap;
 				String fname = Uri.encode(fileurl);
 				int resize = 1;
+				FileCacheFactory.initialize(act);
 				if (!FileCacheFactory.getInstance().has(fname)) {
 					bitmap = BitmapHelper.asyncWithBitmap(act, fileurl, resize,
 							fname, false);
